@@ -1,0 +1,46 @@
+package app.cover;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.callback.ExportCallback;
+import app.export.WebViewExporter;
+
+import R2.a_2;
+import S2.l_2;
+
+import java.io.File;
+
+/**
+ * Cancel hook stored as the exporter's pendingError. Calling b() ends the export through
+ * failExport with code "video_export_cancelled".
+ */
+public final class ExportCancelTask2 implements a_2 {
+    public final SingleShotFlag owner;
+    public final WebViewExporter exporter;
+    public final l_2 state;
+    public final ViewGroup container;
+    public final WebView webView;
+    public final Mp4Encoder encoder;
+    public final ExportCallback options;
+    public final File outputFile;
+
+    public ExportCancelTask2(SingleShotFlag owner, WebViewExporter exporter, l_2 state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
+        this.owner = owner;
+        this.exporter = exporter;
+        this.state = state;
+        this.container = container;
+        this.webView = webView;
+        this.encoder = encoder;
+        this.options = options;
+        this.outputFile = outputFile;
+    }
+
+    @Override
+    public final Object b() {
+        WebViewExporter.failExport(owner, exporter, state, container, webView, encoder, options, outputFile,
+                "video_export_cancelled", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5df2\u53d6\u6d88", null);
+        // The returned object is always F2.g_2.a and carries nothing about this export.
+        return F2.g_2.a;
+    }
+}

@@ -1,0 +1,40 @@
+package app.cover;
+
+import app.dispatch.Dispatcher;
+import app.export.WebViewExporter;
+
+import F2.b_2;
+import G2.u_2;
+import w3.g_2;
+
+/**
+ * Posts one progress event for an export. The exporter's pendingTask must hold a Dispatcher when
+ * this runs, or the cast throws ClassCastException.
+ */
+public final class ExportProgressTask implements Runnable {
+    public final WebViewExporter exporter;
+    public final String exportId;
+    public final double progress;
+    public final String phase;
+    public final String message;
+
+    public ExportProgressTask(WebViewExporter exporter, String exportId, double progress, String phase, String message) {
+        this.exporter = exporter;
+        this.exportId = exportId;
+        this.progress = progress;
+        this.phase = phase;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        Dispatcher dispatcher = (Dispatcher) exporter.pendingTask;
+        // The progress value is passed through g_2.i with the bounds 0.0 and 1.0 before it is
+        // dispatched.
+        dispatcher.dispatch("exportProgress", u_2.L(
+                new b_2("exportId", exportId),
+                new b_2("progress", g_2.i(progress, 0.0, 1.0)),
+                new b_2("phase", phase),
+                new b_2("message", message)), null);
+    }
+}

@@ -1,0 +1,44 @@
+package app.cover;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.callback.ExportCallback;
+import app.export.WebViewExporter;
+
+import S2.l_2;
+
+import java.io.File;
+
+/**
+ * Fires when an export outlives the deadline that EncoderStartCallback posted. It ends the export
+ * through failExport with the same encoder and output file that the cancel path uses.
+ */
+public final class ExportTimeoutTask implements Runnable {
+    public final SingleShotFlag owner;
+    public final WebViewExporter exporter;
+    public final l_2 state;
+    public final ViewGroup container;
+    public final WebView webView;
+    public final Mp4Encoder encoder;
+    public final ExportCallback options;
+    public final File outputFile;
+
+    public ExportTimeoutTask(SingleShotFlag owner, WebViewExporter exporter, l_2 state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
+        this.owner = owner;
+        this.exporter = exporter;
+        this.state = state;
+        this.container = container;
+        this.webView = webView;
+        this.encoder = encoder;
+        this.options = options;
+        this.outputFile = outputFile;
+    }
+
+    @Override
+    public final void run() {
+        // Listeners see the code "video_export_timeout".
+        WebViewExporter.failExport(owner, exporter, state, container, webView, encoder, options, outputFile,
+                "video_export_timeout", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u8d85\u65f6\uff0c\u8bf7\u964d\u4f4e\u6e05\u6670\u5ea6\u540e\u91cd\u8bd5", null);
+    }
+}

@@ -1,0 +1,121 @@
+package app.cover;
+
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.callback.ExportCallback;
+import app.export.WebViewExporter;
+
+import S2.g_2;
+import S2.j_2;
+import S2.l_2;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Drives preparation for one export page. It runs the export script once per load and, for file:
+ * pages, blocks all other requests and navigation.
+ */
+public final class ExportWebViewClient extends WebViewClient {
+    public final String url;
+    public final SingleShotFlag owner;
+    public final j_2 preparation;
+    public final WebViewExporter exporter;
+    public final int width;
+    public final int height;
+    public final double scale;
+    public final boolean transparent;
+    public final int frameRate;
+    public final double duration;
+    public final String exportId;
+    public final int fps;
+    public final l_2 state;
+    public final ViewGroup container;
+    public final WebView webView;
+    public final ExportCallback options;
+    public final String phase;
+    public final String title;
+    public final int quality;
+
+    public ExportWebViewClient(String url, SingleShotFlag owner, j_2 preparation, WebViewExporter exporter, int width, int height, double scale, boolean transparent, int frameRate, double duration, String exportId, int fps, l_2 state, ViewGroup container, WebView webView, ExportCallback options, String phase, String title, int quality) {
+        this.url = url;
+        this.owner = owner;
+        this.preparation = preparation;
+        this.exporter = exporter;
+        this.width = width;
+        this.height = height;
+        this.scale = scale;
+        this.transparent = transparent;
+        this.frameRate = frameRate;
+        this.duration = duration;
+        this.exportId = exportId;
+        this.fps = fps;
+        this.state = state;
+        this.container = container;
+        this.webView = webView;
+        this.options = options;
+        this.phase = phase;
+        this.title = title;
+        this.quality = quality;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String finishedUrl) {
+        g_2.f(view, "view");
+        g_2.f(finishedUrl, "finishedUrl");
+        if (this.owner.claimed) {
+            return;
+        }
+
+        j_2 preparation = this.preparation;
+        // preparation.g keeps a repeated onPageFinished from starting the script twice.
+        // DurationCallback clears it only for a retry.
+        if (preparation.g) {
+            return;
+        }
+        preparation.g = true;
+        try {
+            view.evaluateJavascript(
+                    WebViewExporter.buildExportScript(
+                            this.exporter, this.width, this.height, this.scale,
+                            this.transparent, this.frameRate, this.duration, this.exportId),
+                    new DurationCallback(this.owner, this.preparation, this.exporter, this.fps,
+                            this, view, finishedUrl, this.state, this.container, this.webView,
+                            this.options, this.width, this.height, this.phase, this.title, this.quality));
+        } catch (Throwable error) {
+            // If starting the script throws, preparation ends with web_prepare_failed.
+            WebViewExporter.failPreparation(this.owner, this.exporter, this.state,
+                    this.container, this.webView, this.options, "web_prepare_failed",
+                    "\u51c6\u5907\u52a8\u753b HTML \u5931\u8d25", error);
+        }
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
+        g_2.f(view, "view");
+        g_2.f(webResourceRequest, "request");
+        // When the page is a file: URL, every request except the page itself and data: URIs gets
+        // an empty text/plain body. This stops the page from loading other local files or network
+        // resources.
+        if (a3.n.e0(this.url, "file:", false)
+                && !g_2.b(webResourceRequest.getUrl().toString(), this.url)
+                && !g_2.b(webResourceRequest.getUrl().getScheme(), "data")) {
+            return new WebResourceResponse("text/plain", "UTF-8",
+                    new ByteArrayInputStream(new byte[0]));
+        }
+        return super.shouldInterceptRequest(view, webResourceRequest);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
+        g_2.f(view, "view");
+        g_2.f(webResourceRequest, "request");
+        // Returning true cancels the navigation. For file: pages, any URL other than the page is
+        // refused, while other pages navigate freely.
+        return a3.n.e0(this.url, "file:", false)
+                && !g_2.b(webResourceRequest.getUrl().toString(), this.url);
+    }
+}

@@ -1,0 +1,33 @@
+package app.cover;
+
+import android.app.Activity;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import app.media.MediaTools;
+import o2.j_2;
+import ui.UiRunnable;
+
+import java.io.File;
+
+/**
+ * Delivers a finished media scan back to the caller on the UI thread.
+ */
+public final class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
+   public final MediaTools mediaSaver;
+
+   public final j_2 result;
+
+   public final File file;
+
+   public MediaScanCallback(MediaTools mediaSaver, j_2 result, File file) {
+      this.mediaSaver = mediaSaver;
+      this.result = result;
+      this.file = file;
+   }
+
+   @Override
+   public final void onScanCompleted(String path, Uri uri) {
+      ((Activity) this.mediaSaver.owner).runOnUiThread(new UiRunnable(this.result, uri, this.file, 7));
+   }
+}
