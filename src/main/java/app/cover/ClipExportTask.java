@@ -35,7 +35,7 @@ public final class ClipExportTask implements Runnable {
     @Override
     public final void run() {
         MediaTools exporter = this.exporter;
-        Handler handler = (Handler) exporter.resultHandler;
+        Handler handler = (Handler) exporter.extra;
         try {
             // A missing or non-numeric expectedDurationMs becomes 0. longValue truncates a
             // fractional value, so 1500.9 becomes 1500.

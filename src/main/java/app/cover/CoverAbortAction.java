@@ -42,10 +42,10 @@ public final class CoverAbortAction implements Function0 {
             case 0:
                 // Passes the same token and views as the capture path, so cancellation works on
                 // the objects that capture set up.
-                MediaTools.disposeWebView$default(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_cancelled", 128);
+                MediaTools.disposeWebView(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_cancelled", 128);
                 break;
             default:
-                MediaTools.disposeWebView$default(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_timeout", 128);
+                MediaTools.disposeWebView(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_timeout", 128);
                 break;
         }
         return Unit.INSTANCE;

@@ -80,13 +80,13 @@ public final class CoverSnapshotTask implements Function0 {
                     if (!bitmapOf.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayOutputStream)) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    MediaTools.disposeWebView$default(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, byteArrayOutputStream.toByteArray(), null, 256);
+                    MediaTools.disposeWebView(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, byteArrayOutputStream.toByteArray(), null, 256);
                 } catch (Throwable th) {
                     try {
                         // A throw anywhere above ends up here, including one from the success
                         // disposal. The finally block still recycles the bitmap if this disposal
                         // throws.
-                        MediaTools.disposeWebView$default(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_snapshot", 128);
+                        MediaTools.disposeWebView(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_snapshot", 128);
                     } finally {
                         if (bitmapOf != null) {
                             bitmapOf.recycle();

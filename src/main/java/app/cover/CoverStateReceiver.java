@@ -68,15 +68,15 @@ public final class CoverStateReceiver implements ValueCallback {
                         // The snapshot runs 100 ms later. It is posted with the token, so it can
                         // be removed together with this capture's other pending callbacks.
                         CoverSnapshotTask snapshotTask = new CoverSnapshotTask(this.width, this.height, this.webView, this.state, this.exporter, this.token, this.overlay, this.container, this.onDone);
-                        ((Handler) this.exporter.coverHandler).postAtTime(new DelayedAction(24, this.state, snapshotTask), this.token, SystemClock.uptimeMillis() + 100L);
+                        ((Handler) this.exporter.state).postAtTime(new DelayedAction(24, this.state, snapshotTask), this.token, SystemClock.uptimeMillis() + 100L);
                     } else if (Intrinsics.areEqual(state2, "\"error\"")) {
-                        MediaTools.disposeWebView$default(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_frame", 128);
+                        MediaTools.disposeWebView(this.state, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_frame", 128);
                     } else {
                         // Any other value polls again after 100 ms. There is no count limit here:
                         // polling continues until the page reports ready or error, or the flag is
                         // set.
                         CoverSnapshotTask pollTask = new CoverSnapshotTask(this.state, this.webView, this.width, this.height, this.exporter, this.token, this.overlay, this.container, this.onDone);
-                        ((Handler) this.exporter.coverHandler).postAtTime(new DelayedAction(24, this.state, pollTask), this.token, SystemClock.uptimeMillis() + 100L);
+                        ((Handler) this.exporter.state).postAtTime(new DelayedAction(24, this.state, pollTask), this.token, SystemClock.uptimeMillis() + 100L);
                     }
                 }
                 return;

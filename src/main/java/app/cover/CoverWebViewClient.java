@@ -68,14 +68,14 @@ public final class CoverWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         // Failures of subresources are ignored; only the main frame ends the capture.
         if (request.isForMainFrame()) {
-            MediaTools.disposeWebView$default(this.doneState, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_load", 128);
+            MediaTools.disposeWebView(this.doneState, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_load", 128);
         }
     }
 
     @Override
     public final void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (request.isForMainFrame()) {
-            MediaTools.disposeWebView$default(this.doneState, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_http", 128);
+            MediaTools.disposeWebView(this.doneState, this.exporter, this.token, this.webView, this.overlay, this.container, this.onDone, null, "cover_http", 128);
         }
     }
 

@@ -9,9 +9,9 @@ import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 import app.preparation.PreparationRetry;
 
-import S2.g_2;
-import S2.j_2;
-import S2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Parses the number returned by the export script and picks the next step. -3 retries preparation.
@@ -20,13 +20,13 @@ import S2.l_2;
  */
 public final class DurationCallback implements ValueCallback {
     public final SingleShotFlag owner;
-    public final j_2 preparation;
+    public final Ref.BooleanRef preparation;
     public final WebViewExporter exporter;
     public final int duration;
     public final ExportWebViewClient client;
     public final WebView webView;
     public final String url;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
     public final ViewGroup container;
     public final WebView previewView;
     public final ExportCallback options;
@@ -36,7 +36,7 @@ public final class DurationCallback implements ValueCallback {
     public final String phase;
     public final int fps;
 
-    public DurationCallback(SingleShotFlag owner, j_2 preparation, WebViewExporter exporter, int duration, ExportWebViewClient client, WebView webView, String url, l_2 state, ViewGroup container, WebView previewView, ExportCallback options, int width, int height, String exportId, String phase, int fps) {
+    public DurationCallback(SingleShotFlag owner, Ref.BooleanRef preparation, WebViewExporter exporter, int duration, ExportWebViewClient client, WebView webView, String url, Ref.ObjectRef state, ViewGroup container, WebView previewView, ExportCallback options, int width, int height, String exportId, String phase, int fps) {
         this.owner = owner;
         this.preparation = preparation;
         this.exporter = exporter;
@@ -58,13 +58,13 @@ public final class DurationCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
         SingleShotFlag owner = this.owner;
-        j_2 preparation = this.preparation;
+        Ref.BooleanRef preparation = this.preparation;
         WebViewExporter exporter = this.exporter;
         int duration = this.duration;
         ExportWebViewClient client = this.client;
         WebView webView = this.webView;
         String url = this.url;
-        l_2 state = this.state;
+        Ref.ObjectRef state = this.state;
         ViewGroup container = this.container;
         WebView previewView = this.previewView;
         ExportCallback options = this.options;
@@ -78,8 +78,8 @@ public final class DurationCallback implements ValueCallback {
         if (owner.claimed) {
             return;
         }
-        g_2.c(result);
-        String trimmed = a3.g_2.t0(result).toString();
+        Intrinsics.checkNotNull(result);
+        String trimmed = StringsKt.trim((CharSequence) result).toString();
         // Strip the double quotes around the JSON-encoded script result
         int start = 0;
         int end = trimmed.length() - 1;
@@ -92,12 +92,12 @@ public final class DurationCallback implements ValueCallback {
             end--;
         }
         String unquoted = trimmed.subSequence(start, end + 1).toString();
-        g_2.f(unquoted, "<this>");
+        Intrinsics.checkNotNullParameter(unquoted, "<this>");
         Double d;
         // A non-numeric or unparsable result becomes null, and null skips the duration override
         // below.
         try {
-            if (a3.m_2.Z(unquoted)) {
+            if (StringsKt.toDoubleOrNull(unquoted) != null) {
                 d = Double.parseDouble(unquoted);
             } else {
                 d = null;
@@ -105,24 +105,24 @@ public final class DurationCallback implements ValueCallback {
         } catch (NumberFormatException ignored) {
             d = null;
         }
-        if (g_2.a(d, -3.0)) {
+        if (Intrinsics.areEqual(d, -3.0)) {
             // Clearing preparation.g lets onPageFinished evaluate the export script again when the
             // retry runs 100 ms later.
-            preparation.g = false;
+            preparation.element = false;
             ((Handler) exporter.handler).postDelayed((Runnable) new PreparationRetry(owner, client, webView, url), 100L);
             return;
         }
-        if (g_2.a(d, -4.0)) {
+        if (Intrinsics.areEqual(d, -4.0)) {
             WebViewExporter.failPreparation(owner, exporter, state, container, previewView, options,
                     "source_not_ready", "\u52a8\u753b\u7d20\u6750\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u6253\u5f00\u4efb\u52a1", null);
             return;
         }
-        if (g_2.a(d, -2.0)) {
+        if (Intrinsics.areEqual(d, -2.0)) {
             WebViewExporter.failPreparation(owner, exporter, state, container, previewView, options,
                     "viewport_mismatch", "\u52a8\u753b\u753b\u5e45\u4e0e\u5bfc\u51fa\u6bd4\u4f8b\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u65b0\u52a0\u8f7d\u4f5c\u54c1", null);
             return;
         }
-        if (!g_2.a(d, 0.0)) {
+        if (!Intrinsics.areEqual(d, 0.0)) {
             // A finite positive result overrides the preset duration
             if (d != null && Math.abs(d.doubleValue()) <= Double.MAX_VALUE && d.doubleValue() > 0.0) {
                 // Fractions round up, so 2.1 becomes 3. The abs check rejects infinities, and NaN

@@ -9,9 +9,8 @@ import android.webkit.WebView;
 import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 
-import S2.g_2;
-import S2.k_2;
-import S2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 
@@ -23,7 +22,7 @@ import java.io.File;
 public final class EncoderStartCallback implements ValueCallback {
     public final SingleShotFlag owner;
     public final WebViewExporter exporter;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
     public final String exportId;
     public final ViewGroup container;
     public final WebView webView;
@@ -34,7 +33,7 @@ public final class EncoderStartCallback implements ValueCallback {
     public final int duration;
     public final ExportCallback options;
 
-    public EncoderStartCallback(SingleShotFlag owner, WebViewExporter exporter, l_2 state, String exportId, ViewGroup container, WebView webView, String phase, int width, int height, int fps, int duration, ExportCallback options) {
+    public EncoderStartCallback(SingleShotFlag owner, WebViewExporter exporter, Ref.ObjectRef state, String exportId, ViewGroup container, WebView webView, String phase, int width, int height, int fps, int duration, ExportCallback options) {
         this.owner = owner;
         this.exporter = exporter;
         this.state = state;
@@ -53,7 +52,7 @@ public final class EncoderStartCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         SingleShotFlag owner = this.owner;
         WebViewExporter exporter = this.exporter;
-        l_2 state = this.state;
+        Ref.ObjectRef state = this.state;
         String exportId = this.exportId;
         ViewGroup container = this.container;
         WebView webView = this.webView;
@@ -68,13 +67,13 @@ public final class EncoderStartCallback implements ValueCallback {
             return;
         }
         // Any result that does not match "true" fails preparation, and that includes null.
-        if (!g_2.b(result, "true")) {
+        if (!Intrinsics.areEqual(result, "true")) {
             WebViewExporter.failPreparation(owner, exporter, state, container, webView, options,
                     "viewport_mismatch",
                     "\u52a8\u753b\u753b\u5e03\u5c3a\u5bf8\u4e0e\u5bfc\u51fa\u5206\u8fa8\u7387\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u65b0\u751f\u6210\u4f5c\u54c1", null);
             return;
         }
-        ((Handler) exporter.handler).removeCallbacks((Runnable) state.k);
+        ((Handler) exporter.handler).removeCallbacks((Runnable) state.element);
         exporter.postProgress(exportId, 0.08, "encoding", "\u6b63\u5728\u51c6\u5907\u89c6\u9891\u7f16\u7801\u5668");
         File file = new File(((Activity) exporter.lock).getCacheDir(), "wuxiang_exports");
         file.mkdirs();
@@ -85,12 +84,12 @@ public final class EncoderStartCallback implements ValueCallback {
         // overflow.
         int frameCount = duration * fps;
         Mp4Encoder mp4Encoder = new Mp4Encoder(outputFile, width, height, fps);
-        l_2 holder = new l_2();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         ExportTimeoutTask timeoutTask = new ExportTimeoutTask(owner, exporter, holder, container,
                 webView, mp4Encoder, options, outputFile);
         // The timeout is kept in holder.k, and holder is the state passed on to failExport and
         // runExport.
-        holder.k = timeoutTask;
+        holder.element = timeoutTask;
         // The cancel hook is installed before the encoder starts, so a cancel during start still
         // reaches failExport.
         exporter.pendingError = new ExportCancelTask2(owner, exporter, holder, container, webView,
@@ -109,6 +108,6 @@ public final class EncoderStartCallback implements ValueCallback {
             return;
         }
         WebViewExporter.runExport(owner, exporter, webView, frameCount, fps, mp4Encoder,
-                new k_2(), width, height, exportId, container, outputFile, options, holder);
+                new Ref.IntRef(), width, height, exportId, container, outputFile, options, holder);
     }
 }

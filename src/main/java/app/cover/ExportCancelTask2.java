@@ -6,8 +6,9 @@ import android.webkit.WebView;
 import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 
-import R2.a_2;
-import S2.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 
@@ -15,17 +16,17 @@ import java.io.File;
  * Cancel hook stored as the exporter's pendingError. Calling b() ends the export through
  * failExport with code "video_export_cancelled".
  */
-public final class ExportCancelTask2 implements a_2 {
+public final class ExportCancelTask2 implements Function0 {
     public final SingleShotFlag owner;
     public final WebViewExporter exporter;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
     public final ViewGroup container;
     public final WebView webView;
     public final Mp4Encoder encoder;
     public final ExportCallback options;
     public final File outputFile;
 
-    public ExportCancelTask2(SingleShotFlag owner, WebViewExporter exporter, l_2 state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
+    public ExportCancelTask2(SingleShotFlag owner, WebViewExporter exporter, Ref.ObjectRef state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
         this.owner = owner;
         this.exporter = exporter;
         this.state = state;
@@ -37,10 +38,10 @@ public final class ExportCancelTask2 implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         WebViewExporter.failExport(owner, exporter, state, container, webView, encoder, options, outputFile,
                 "video_export_cancelled", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5df2\u53d6\u6d88", null);
         // The returned object is always F2.g_2.a and carries nothing about this export.
-        return F2.g_2.a;
+        return Unit.INSTANCE;
     }
 }

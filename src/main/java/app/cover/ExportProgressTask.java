@@ -3,9 +3,9 @@ package app.cover;
 import app.dispatch.Dispatcher;
 import app.export.WebViewExporter;
 
-import F2.b_2;
-import G2.u_2;
-import w3.g_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Posts one progress event for an export. The exporter's pendingTask must hold a Dispatcher when
@@ -31,10 +31,10 @@ public final class ExportProgressTask implements Runnable {
         Dispatcher dispatcher = (Dispatcher) exporter.pendingTask;
         // The progress value is passed through g_2.i with the bounds 0.0 and 1.0 before it is
         // dispatched.
-        dispatcher.dispatch("exportProgress", u_2.L(
-                new b_2("exportId", exportId),
-                new b_2("progress", g_2.i(progress, 0.0, 1.0)),
-                new b_2("phase", phase),
-                new b_2("message", message)), null);
+        dispatcher.dispatch("exportProgress", MapsKt.mapOf(
+                new Pair("exportId", exportId),
+                new Pair("progress", RangesKt.coerceIn(progress, 0.0, 1.0)),
+                new Pair("phase", phase),
+                new Pair("message", message)), null);
     }
 }

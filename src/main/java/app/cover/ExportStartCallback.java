@@ -8,8 +8,7 @@ import android.webkit.WebView;
 import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 
-import S2.k_2;
-import S2.l_2;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 
@@ -24,16 +23,16 @@ public final class ExportStartCallback implements ValueCallback {
     public final int viewWidth;
     public final int viewHeight;
     public final Mp4Encoder encoder;
-    public final k_2 frameTimer;
+    public final Ref.IntRef frameTimer;
     public final int videoWidth;
     public final int videoHeight;
     public final String exportId;
     public final ViewGroup container;
     public final File outputFile;
     public final ExportCallback options;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
 
-    public ExportStartCallback(SingleShotFlag owner, WebViewExporter exporter, WebView webView, int viewWidth, int viewHeight, Mp4Encoder encoder, k_2 frameTimer, int videoWidth, int videoHeight, String exportId, ViewGroup container, File outputFile, ExportCallback options, l_2 state) {
+    public ExportStartCallback(SingleShotFlag owner, WebViewExporter exporter, WebView webView, int viewWidth, int viewHeight, Mp4Encoder encoder, Ref.IntRef frameTimer, int videoWidth, int videoHeight, String exportId, ViewGroup container, File outputFile, ExportCallback options, Ref.ObjectRef state) {
         this.exporter = exporter;
         this.owner = owner;
         this.webView = webView;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 
-import S2.l_2;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 
@@ -17,14 +17,14 @@ import java.io.File;
 public final class ExportTimeoutTask implements Runnable {
     public final SingleShotFlag owner;
     public final WebViewExporter exporter;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
     public final ViewGroup container;
     public final WebView webView;
     public final Mp4Encoder encoder;
     public final ExportCallback options;
     public final File outputFile;
 
-    public ExportTimeoutTask(SingleShotFlag owner, WebViewExporter exporter, l_2 state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
+    public ExportTimeoutTask(SingleShotFlag owner, WebViewExporter exporter, Ref.ObjectRef state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
         this.owner = owner;
         this.exporter = exporter;
         this.state = state;

@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 
-import S2.g_2;
-import S2.j_2;
-import S2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayInputStream;
 
@@ -22,7 +22,7 @@ import java.io.ByteArrayInputStream;
 public final class ExportWebViewClient extends WebViewClient {
     public final String url;
     public final SingleShotFlag owner;
-    public final j_2 preparation;
+    public final Ref.BooleanRef preparation;
     public final WebViewExporter exporter;
     public final int width;
     public final int height;
@@ -32,7 +32,7 @@ public final class ExportWebViewClient extends WebViewClient {
     public final double duration;
     public final String exportId;
     public final int fps;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
     public final ViewGroup container;
     public final WebView webView;
     public final ExportCallback options;
@@ -40,7 +40,7 @@ public final class ExportWebViewClient extends WebViewClient {
     public final String title;
     public final int quality;
 
-    public ExportWebViewClient(String url, SingleShotFlag owner, j_2 preparation, WebViewExporter exporter, int width, int height, double scale, boolean transparent, int frameRate, double duration, String exportId, int fps, l_2 state, ViewGroup container, WebView webView, ExportCallback options, String phase, String title, int quality) {
+    public ExportWebViewClient(String url, SingleShotFlag owner, Ref.BooleanRef preparation, WebViewExporter exporter, int width, int height, double scale, boolean transparent, int frameRate, double duration, String exportId, int fps, Ref.ObjectRef state, ViewGroup container, WebView webView, ExportCallback options, String phase, String title, int quality) {
         this.url = url;
         this.owner = owner;
         this.preparation = preparation;
@@ -64,19 +64,19 @@ public final class ExportWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String finishedUrl) {
-        g_2.f(view, "view");
-        g_2.f(finishedUrl, "finishedUrl");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(finishedUrl, "finishedUrl");
         if (this.owner.claimed) {
             return;
         }
 
-        j_2 preparation = this.preparation;
+        Ref.BooleanRef preparation = this.preparation;
         // preparation.g keeps a repeated onPageFinished from starting the script twice.
         // DurationCallback clears it only for a retry.
-        if (preparation.g) {
+        if (preparation.element) {
             return;
         }
-        preparation.g = true;
+        preparation.element = true;
         try {
             view.evaluateJavascript(
                     WebViewExporter.buildExportScript(
@@ -95,14 +95,14 @@ public final class ExportWebViewClient extends WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
-        g_2.f(view, "view");
-        g_2.f(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         // When the page is a file: URL, every request except the page itself and data: URIs gets
         // an empty text/plain body. This stops the page from loading other local files or network
         // resources.
-        if (a3.n.e0(this.url, "file:", false)
-                && !g_2.b(webResourceRequest.getUrl().toString(), this.url)
-                && !g_2.b(webResourceRequest.getUrl().getScheme(), "data")) {
+        if (StringsKt.startsWith(this.url, "file:", false)
+                && !Intrinsics.areEqual(webResourceRequest.getUrl().toString(), this.url)
+                && !Intrinsics.areEqual(webResourceRequest.getUrl().getScheme(), "data")) {
             return new WebResourceResponse("text/plain", "UTF-8",
                     new ByteArrayInputStream(new byte[0]));
         }
@@ -111,11 +111,11 @@ public final class ExportWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
-        g_2.f(view, "view");
-        g_2.f(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         // Returning true cancels the navigation. For file: pages, any URL other than the page is
         // refused, while other pages navigate freely.
-        return a3.n.e0(this.url, "file:", false)
-                && !g_2.b(webResourceRequest.getUrl().toString(), this.url);
+        return StringsKt.startsWith(this.url, "file:", false)
+                && !Intrinsics.areEqual(webResourceRequest.getUrl().toString(), this.url);
     }
 }

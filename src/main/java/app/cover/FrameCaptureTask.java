@@ -80,7 +80,7 @@ public final class FrameCaptureTask implements Runnable {
         switch (this.classId) {
             case 0:
                 // Fields are passed on in slot order; the capturing task built them in this order.
-                WebViewExporter.captureNextFrame(exporter, encoder, webView, width, height, frameSource, progress, totalFrames, step, outputPath, container, outFile, onDone, errorSink);
+                WebViewExporter.runExport(exporter, encoder, webView, width, height, frameSource, progress, totalFrames, step, outputPath, container, outFile, onDone, errorSink);
                 return;
             default:
                 if (!exporter.claimed) {

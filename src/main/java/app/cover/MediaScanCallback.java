@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import app.callback.ExportCallback;
+import app.delivery.DeliveryRunnable;
 import app.media.MediaTools;
-import o2.j_2;
-import ui.UiRunnable;
 
 import java.io.File;
 
@@ -16,11 +16,11 @@ import java.io.File;
 public final class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
    public final MediaTools mediaSaver;
 
-   public final j_2 result;
+   public final ExportCallback result;
 
    public final File file;
 
-   public MediaScanCallback(MediaTools mediaSaver, j_2 result, File file) {
+   public MediaScanCallback(MediaTools mediaSaver, ExportCallback result, File file) {
       this.mediaSaver = mediaSaver;
       this.result = result;
       this.file = file;
@@ -28,6 +28,6 @@ public final class MediaScanCallback implements MediaScannerConnection.OnScanCom
 
    @Override
    public final void onScanCompleted(String path, Uri uri) {
-      ((Activity) this.mediaSaver.owner).runOnUiThread(new UiRunnable(this.result, uri, this.file, 7));
+      ((Activity) this.mediaSaver.owner).runOnUiThread(new DeliveryRunnable(this.result, uri, this.file, 7));
    }
 }

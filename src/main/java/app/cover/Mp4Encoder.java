@@ -8,7 +8,7 @@ import android.media.MediaMuxer;
 import android.view.Surface;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.play_billing.t0_2;
+import kotlin.ResultKt;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -160,19 +160,19 @@ public final class Mp4Encoder {
       try {
          this.codec.stop();
       } catch (Throwable e) {
-         t0_2.o(e);
+         ResultKt.createFailure(e);
       }
 
       try {
          this.codec.release();
       } catch (Throwable e) {
-         t0_2.o(e);
+         ResultKt.createFailure(e);
       }
 
       try {
          this.inputSurface.release();
       } catch (Throwable e) {
-         t0_2.o(e);
+         ResultKt.createFailure(e);
       }
 
       try {
@@ -180,13 +180,13 @@ public final class Mp4Encoder {
             this.muxer.stop();
          }
       } catch (Throwable e) {
-         t0_2.o(e);
+         ResultKt.createFailure(e);
       }
 
       try {
          this.muxer.release();
       } catch (Throwable e) {
-         t0_2.o(e);
+         ResultKt.createFailure(e);
       }
    }
 

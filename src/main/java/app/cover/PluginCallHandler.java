@@ -9,13 +9,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import app.action.DelayedAction;
+import app.callback.ExportCallback;
 import com.gxblwx.appproject.MainActivity;
 
 import f1.l_2;
 import app.media.MediaTools;
-import o2.j_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 import p2.m_2;
-import tasks.TaskRunnable;
 
 import java.util.Map;
 
@@ -38,7 +44,7 @@ public final class PluginCallHandler implements m_2 {
     * it once the page loads, fails or times out.
     */
    @Override
-   public final void k(l_2 call, j_2 result) {
+   public final void k(l_2 call, ExportCallback result) {
       Map options = null;
       switch (this.kind) {
          case 0: {
@@ -52,7 +58,7 @@ public final class PluginCallHandler implements m_2 {
                   // extra stays non-null while a capture is in flight, so only one capture runs at
                   // a time.
                   if (coverCapture.extra != null) {
-                     result.a("cover_busy", "封面正在生成", null);
+                     result.error("cover_busy", "封面正在生成", null);
                      return;
                   }
 
@@ -72,8 +78,8 @@ public final class PluginCallHandler implements m_2 {
                   Object scriptValue = args != null ? args.get("script") : null;
                   String script = scriptValue instanceof String ? (String) scriptValue : null;
 
-                  if (!G2.l_2.T(new String[]{"https", "http"}).contains(uri.getScheme())) {
-                     result.a("cover_args", "封面参数无效", null);
+                  if (!CollectionsKt.listOf(new String[]{"https", "http"}).contains(uri.getScheme())) {
+                     result.error("cover_args", "封面参数无效", null);
                      return;
                   }
 
@@ -84,21 +90,21 @@ public final class PluginCallHandler implements m_2 {
                   if (host == null || host.length() == 0 || uri.getUserInfo() != null
                           || 240 > width || width >= 1921 || 240 > height || height >= 1921
                           || width * height > 2073600 || script == null) {
-                     result.a("cover_args", "封面参数无效", null);
+                     result.error("cover_args", "封面参数无效", null);
                      return;
                   }
 
                   // Adding a WebView to a finishing or destroyed activity would attach to a window
                   // that is going away.
                   if (owner.isFinishing() || owner.isDestroyed()) {
-                     result.a("cover_inactive", "封面暂不可用", null);
+                     result.error("cover_inactive", "封面暂不可用", null);
                      return;
                   }
 
                   View decorView = owner.getWindow().getDecorView();
                   ViewGroup root = decorView instanceof ViewGroup ? (ViewGroup) decorView : null;
                   if (root == null) {
-                     result.a("cover_root", "封面暂不可用", null);
+                     result.error("cover_root", "封面暂不可用", null);
                      return;
                   }
 
@@ -106,13 +112,13 @@ public final class PluginCallHandler implements m_2 {
                   try {
                      webView = new WebView(owner);
                   } catch (Throwable e) {
-                     result.a("cover_webview", "封面暂不可用", null);
+                     result.error("cover_webview", "封面暂不可用", null);
                      return;
                   }
 
                   FrameLayout container = new FrameLayout(owner);
-                  S2.j_2 finished = new S2.j_2();
-                  S2.j_2 loadState = new S2.j_2();
+                  Ref.BooleanRef finished = new Ref.BooleanRef();
+                  Ref.BooleanRef loadState = new Ref.BooleanRef();
                   // The token tags the timeout callback on the handler so the finishing paths can
                   // match this capture's pending work.
                   Object token = new Object();
@@ -121,12 +127,12 @@ public final class PluginCallHandler implements m_2 {
                   coverCapture.extra = new CoverAbortAction(finished, coverCapture, token, webView, container, root, result, 0);
                   CoverAbortAction timeoutAction = new CoverAbortAction(finished, coverCapture, token, webView, container, root, result, 1);
                   // Give up on the capture if the page has not finished within 20 seconds
-                  ((Handler) coverCapture.state).postAtTime(new TaskRunnable(24, finished, timeoutAction), token,
+                  ((Handler) coverCapture.state).postAtTime(new DelayedAction(24, finished, timeoutAction), token,
                           SystemClock.uptimeMillis() + 20000L);
 
                   try {
                      // Render at CSS pixel size regardless of the screen density
-                     double scale = 1.0 / w3.g_2.i(owner.getResources().getDisplayMetrics().density, 0.5, 8.0);
+                     double scale = 1.0 / RangesKt.coerceIn(owner.getResources().getDisplayMetrics().density, 0.5, 8.0);
                      webView.getSettings().setJavaScriptEnabled(true);
                      webView.getSettings().setAllowFileAccess(false);
                      webView.getSettings().setAllowContentAccess(false);
@@ -135,7 +141,7 @@ public final class PluginCallHandler implements m_2 {
                      webView.getSettings().setUseWideViewPort(true);
                      webView.getSettings().setLoadWithOverviewMode(false);
                      webView.getSettings().setSupportZoom(false);
-                     int initialScale = w3.g_2.C(100 * scale);
+                     int initialScale = MathKt.roundToInt(100 * scale);
                      // setInitialScale treats 0 as the default zoom, so the percentage is kept at
                      // 1 or above.
                      webView.setInitialScale(initialScale < 1 ? 1 : initialScale);
@@ -170,7 +176,7 @@ public final class PluginCallHandler implements m_2 {
                   }
                }
             } else {
-               result.b();
+               result.notImplemented();
             }
             return;
          }
@@ -183,7 +189,7 @@ public final class PluginCallHandler implements m_2 {
                if (args != null) {
                   // Copies the caller's arguments and adds _image so saveMedia knows the media
                   // kind; without a map, options stays null.
-                  options = G2.u_2.M(args, new F2.b_2("_image", Boolean.FALSE));
+                  options = MapsKt.plus(args, new Pair("_image", Boolean.FALSE));
                }
 
                saver.saveMedia(options, result);
@@ -192,12 +198,12 @@ public final class PluginCallHandler implements m_2 {
                Map args = arguments instanceof Map ? (Map) arguments : null;
                if (args != null) {
                   // Same as the video path but with _image set to true.
-                  options = G2.u_2.M(args, new F2.b_2("_image", Boolean.TRUE));
+                  options = MapsKt.plus(args, new Pair("_image", Boolean.TRUE));
                }
 
                saver.saveMedia(options, result);
             } else {
-               result.b();
+               result.notImplemented();
             }
             return;
          }

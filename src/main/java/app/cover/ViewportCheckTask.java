@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import app.callback.ExportCallback;
 import app.export.WebViewExporter;
 
-import S2.l_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs the viewport check script in the page. EncoderStartCallback decides from the result whether
@@ -18,7 +18,7 @@ public final class ViewportCheckTask implements Runnable {
     public final WebViewExporter exporter;
     public final int width;
     public final int height;
-    public final l_2 state;
+    public final Ref.ObjectRef state;
     public final String exportId;
     public final ViewGroup container;
     public final WebView previewView;
@@ -27,7 +27,7 @@ public final class ViewportCheckTask implements Runnable {
     public final int duration;
     public final ExportCallback options;
 
-    public ViewportCheckTask(SingleShotFlag owner, WebView webView, WebViewExporter exporter, int width, int height, l_2 state, String exportId, ViewGroup container, WebView previewView, String phase, int fps, int duration, ExportCallback options) {
+    public ViewportCheckTask(SingleShotFlag owner, WebView webView, WebViewExporter exporter, int width, int height, Ref.ObjectRef state, String exportId, ViewGroup container, WebView previewView, String phase, int fps, int duration, ExportCallback options) {
         this.owner = owner;
         this.webView = webView;
         this.exporter = exporter;
@@ -50,7 +50,7 @@ public final class ViewportCheckTask implements Runnable {
         WebViewExporter exporter = this.exporter;
         int width = this.width;
         int height = this.height;
-        l_2 state = this.state;
+        Ref.ObjectRef state = this.state;
         String exportId = this.exportId;
         ViewGroup container = this.container;
         WebView previewView = this.previewView;

@@ -2,24 +2,27 @@ package app.export;
 
 import app.media.ExecutionException;
 
-import collections.ArrayMaps;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
-import runtime.ExportProgress;
-import runtime.Preconditions;
-import runtime.TimeoutHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
+import app.cover.ExportCancelTask;
 import app.cover.ExportProgressTask;
 import app.cover.ExportStartCallback;
+import app.cover.ExportWebViewClient;
 import app.cover.Mp4Encoder;
+import app.cover.PrepareTimeoutTask;
 import app.cover.SingleShotFlag;
 
-import text.NumberParser;
-import text.ScriptTemplates;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import display.ViewportFormatter;
+import app.viewport.ViewportFormatter;
 
-import tuples.KeyValuePair;
 
 import tasks.TaskHolder;
 
@@ -30,14 +33,15 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.play_billing.t0_2;
 
 import java.io.File;
+import java.util.Map;
 
-import channel.ExportCallback;
+import app.callback.ExportCallback;
 
-import plugin.Dispatcher;
+import app.dispatch.Dispatcher;
 
 /**
  * 本地视频导出的 WebView 调度入口。
@@ -83,7 +87,7 @@ public final class WebViewExporter {
         // 0. A null setupScript becomes "true". The ratio check allows 0.003: config 1920x1080
         // (1.7778) passes for 1280x720, but fails with -2 for 1080x1920 (0.5625). Missing config
         // sizes default to 1920x1080.
-        return ScriptTemplates.trimIndent("\n            (function(){\n              try {\n                window.__WUXIANG_EXPORTING__=true;\n                if(typeof window.__WUXIANG_PAUSE__==='function'){window.__WUXIANG_PAUSE__();}\n                window.__WUXIANG_PLAY__=function(){return typeof window.__WUXIANG_GET_STATE__==='function'?window.__WUXIANG_GET_STATE__():{state:'paused',playing:false};};\n                var viewport=document.querySelector('meta[name=\"viewport\"]')||document.createElement('meta');\n                viewport.name='viewport';\n                viewport.content='" + ViewportFormatter.format(width, height, scale) + "';\n                if(!viewport.isConnected){(document.head||document.documentElement).appendChild(viewport);}\n                document.documentElement.style.width='100%';\n                document.documentElement.style.height='100%';\n                document.body.style.width='100%';\n                document.body.style.height='100%';\n                " + (enhanceLegibility && captionFontPx > 0 ? ScriptTemplates.trimIndent("\n            document.documentElement.classList.add('wuxiang-export-720p');\n            var style=document.getElementById('wuxiang-720p-legibility')||document.createElement('style');\n            style.id='wuxiang-720p-legibility';\n            style.textContent=`\n                html.wuxiang-export-720p #canvas-stage,\n                html.wuxiang-export-720p .canvas-stage,\n                html.wuxiang-export-720p .wuxiang-stage,\n                html.wuxiang-export-720p [data-wuxiang-stage] {\n                  width: 100vw !important;\n                  height: 100vh !important;\n                  min-width: 0 !important;\n                  min-height: 0 !important;\n                  max-width: 100vw !important;\n                  max-height: 100vh !important;\n                  overflow: hidden !important;\n                  flex: 0 0 auto !important;\n                  flex-shrink: 0 !important;\n                }\n                html.wuxiang-export-720p .narration,\n                html.wuxiang-export-720p .subtitle,\n                html.wuxiang-export-720p .subtitles,\n                html.wuxiang-export-720p .caption,\n                html.wuxiang-export-720p [id*=\"narration\"],\n                html.wuxiang-export-720p [id*=\"subtitle\"],\n                html.wuxiang-export-720p [id*=\"caption\"] {\n                  font-size: max(" + captionFontPx + "px, 2.35vw) !important;\n                  line-height: 1.45 !important;\n                  font-weight: 650 !important;\n                  -webkit-text-stroke: " + strokeWidth + "px rgba(0,0,0,.58) !important;\n                  text-shadow: 0 3px 7px rgba(0,0,0,.96), 0 0 2px rgba(0,0,0,.9) !important;\n                  paint-order: stroke fill !important;\n                }\n                html.wuxiang-export-720p .scene-title,\n                html.wuxiang-export-720p [id*=\"scene-title\"] {\n                  font-size: max(44px, 2.5vw) !important;\n                  font-weight: 750 !important;\n                  -webkit-text-stroke: .55px rgba(0,0,0,.5) !important;\n                  text-shadow: 0 3px 7px rgba(0,0,0,.9) !important;\n                }\n                html.wuxiang-export-720p .main-title,\n                html.wuxiang-export-720p .final-title,\n                html.wuxiang-export-720p [id*=\"main-title\"],\n                html.wuxiang-export-720p [id*=\"final-title\"] {\n                  font-size: max(64px, 4vw) !important;\n                  -webkit-text-stroke: .75px rgba(0,0,0,.52) !important;\n                  text-shadow: 0 4px 10px rgba(0,0,0,.9) !important;\n                }\n                html.wuxiang-export-720p .key-point,\n                html.wuxiang-export-720p [id*=\"key-point\"] {\n                  font-size: max(28px, 1.65vw) !important;\n                  font-weight: 650 !important;\n                  -webkit-text-stroke: .45px rgba(0,0,0,.5) !important;\n                }\n                html.wuxiang-export-720p .key-point-container,\n                html.wuxiang-export-720p .key-point-card,\n                html.wuxiang-export-720p [id*=\"key-point-container\"],\n                html.wuxiang-export-720p [id*=\"key-point-card\"] {\n                  width: min(500px, 40vw) !important;\n                  max-width: 40vw !important;\n                  box-sizing: border-box !important;\n                  padding: 14px 18px !important;\n                }\n                html.wuxiang-export-720p .caption-container,\n                html.wuxiang-export-720p .subtitle-container,\n                html.wuxiang-export-720p [id*=\"caption-container\"],\n                html.wuxiang-export-720p [id*=\"subtitle-container\"] {\n                  width: min(1100px, 88vw) !important;\n                  max-width: 88vw !important;\n                  box-sizing: border-box !important;\n                  padding: 12px 20px !important;\n                }\n                html.wuxiang-export-720p .key-point-label {\n                  display: none !important;\n                }\n            `;\n            if(!style.isConnected){(document.head||document.documentElement).appendChild(style);}\n            ") : "") + "\n                if(window.__ANIMATION_CONFIG__&&window.__ANIMATION_CONFIG__.deliveryMode==='creator_device_v1'){\n                  if(window.__bootFailed)return -4;\n                  if(!window.__CREATOR_READY__)return -3;\n                }\n                var ready=typeof window.__WUXIANG_PLAYER_SEEK__==='function'||typeof window.__WUXIANG_SEEK__==='function';\n                if(!ready){return 0;}\n                try { " + ((setupScript == null) ? "true" : setupScript) + "; } catch (_) {}\n                var config=window.__ANIMATION_CONFIG__||{};\n                var authoredRatio=Number(config.width||1920)/Number(config.height||1080);\n                if(!Number.isFinite(authoredRatio)||Math.abs(authoredRatio-" + width + "/" + height + ")>0.003){return -2;}\n                var playback=typeof window.__WUXIANG_GET_STATE__==='function'?window.__WUXIANG_GET_STATE__():null;\n                var authored=Number(playback&&playback.duration||window.__ANIMATION_CONFIG__&&window.__ANIMATION_CONFIG__.durationSeconds);\n                return Number.isFinite(authored)&&authored>0?authored:-1;\n              } catch (_) {\n                return 0;\n              }\n            })()\n        ");
+        return StringsKt.trimIndent("\n            (function(){\n              try {\n                window.__WUXIANG_EXPORTING__=true;\n                if(typeof window.__WUXIANG_PAUSE__==='function'){window.__WUXIANG_PAUSE__();}\n                window.__WUXIANG_PLAY__=function(){return typeof window.__WUXIANG_GET_STATE__==='function'?window.__WUXIANG_GET_STATE__():{state:'paused',playing:false};};\n                var viewport=document.querySelector('meta[name=\"viewport\"]')||document.createElement('meta');\n                viewport.name='viewport';\n                viewport.content='" + ViewportFormatter.format(width, height, scale) + "';\n                if(!viewport.isConnected){(document.head||document.documentElement).appendChild(viewport);}\n                document.documentElement.style.width='100%';\n                document.documentElement.style.height='100%';\n                document.body.style.width='100%';\n                document.body.style.height='100%';\n                " + (enhanceLegibility && captionFontPx > 0 ? StringsKt.trimIndent("\n            document.documentElement.classList.add('wuxiang-export-720p');\n            var style=document.getElementById('wuxiang-720p-legibility')||document.createElement('style');\n            style.id='wuxiang-720p-legibility';\n            style.textContent=`\n                html.wuxiang-export-720p #canvas-stage,\n                html.wuxiang-export-720p .canvas-stage,\n                html.wuxiang-export-720p .wuxiang-stage,\n                html.wuxiang-export-720p [data-wuxiang-stage] {\n                  width: 100vw !important;\n                  height: 100vh !important;\n                  min-width: 0 !important;\n                  min-height: 0 !important;\n                  max-width: 100vw !important;\n                  max-height: 100vh !important;\n                  overflow: hidden !important;\n                  flex: 0 0 auto !important;\n                  flex-shrink: 0 !important;\n                }\n                html.wuxiang-export-720p .narration,\n                html.wuxiang-export-720p .subtitle,\n                html.wuxiang-export-720p .subtitles,\n                html.wuxiang-export-720p .caption,\n                html.wuxiang-export-720p [id*=\"narration\"],\n                html.wuxiang-export-720p [id*=\"subtitle\"],\n                html.wuxiang-export-720p [id*=\"caption\"] {\n                  font-size: max(" + captionFontPx + "px, 2.35vw) !important;\n                  line-height: 1.45 !important;\n                  font-weight: 650 !important;\n                  -webkit-text-stroke: " + strokeWidth + "px rgba(0,0,0,.58) !important;\n                  text-shadow: 0 3px 7px rgba(0,0,0,.96), 0 0 2px rgba(0,0,0,.9) !important;\n                  paint-order: stroke fill !important;\n                }\n                html.wuxiang-export-720p .scene-title,\n                html.wuxiang-export-720p [id*=\"scene-title\"] {\n                  font-size: max(44px, 2.5vw) !important;\n                  font-weight: 750 !important;\n                  -webkit-text-stroke: .55px rgba(0,0,0,.5) !important;\n                  text-shadow: 0 3px 7px rgba(0,0,0,.9) !important;\n                }\n                html.wuxiang-export-720p .main-title,\n                html.wuxiang-export-720p .final-title,\n                html.wuxiang-export-720p [id*=\"main-title\"],\n                html.wuxiang-export-720p [id*=\"final-title\"] {\n                  font-size: max(64px, 4vw) !important;\n                  -webkit-text-stroke: .75px rgba(0,0,0,.52) !important;\n                  text-shadow: 0 4px 10px rgba(0,0,0,.9) !important;\n                }\n                html.wuxiang-export-720p .key-point,\n                html.wuxiang-export-720p [id*=\"key-point\"] {\n                  font-size: max(28px, 1.65vw) !important;\n                  font-weight: 650 !important;\n                  -webkit-text-stroke: .45px rgba(0,0,0,.5) !important;\n                }\n                html.wuxiang-export-720p .key-point-container,\n                html.wuxiang-export-720p .key-point-card,\n                html.wuxiang-export-720p [id*=\"key-point-container\"],\n                html.wuxiang-export-720p [id*=\"key-point-card\"] {\n                  width: min(500px, 40vw) !important;\n                  max-width: 40vw !important;\n                  box-sizing: border-box !important;\n                  padding: 14px 18px !important;\n                }\n                html.wuxiang-export-720p .caption-container,\n                html.wuxiang-export-720p .subtitle-container,\n                html.wuxiang-export-720p [id*=\"caption-container\"],\n                html.wuxiang-export-720p [id*=\"subtitle-container\"] {\n                  width: min(1100px, 88vw) !important;\n                  max-width: 88vw !important;\n                  box-sizing: border-box !important;\n                  padding: 12px 20px !important;\n                }\n                html.wuxiang-export-720p .key-point-label {\n                  display: none !important;\n                }\n            `;\n            if(!style.isConnected){(document.head||document.documentElement).appendChild(style);}\n            ") : "") + "\n                if(window.__ANIMATION_CONFIG__&&window.__ANIMATION_CONFIG__.deliveryMode==='creator_device_v1'){\n                  if(window.__bootFailed)return -4;\n                  if(!window.__CREATOR_READY__)return -3;\n                }\n                var ready=typeof window.__WUXIANG_PLAYER_SEEK__==='function'||typeof window.__WUXIANG_SEEK__==='function';\n                if(!ready){return 0;}\n                try { " + ((setupScript == null) ? "true" : setupScript) + "; } catch (_) {}\n                var config=window.__ANIMATION_CONFIG__||{};\n                var authoredRatio=Number(config.width||1920)/Number(config.height||1080);\n                if(!Number.isFinite(authoredRatio)||Math.abs(authoredRatio-" + width + "/" + height + ")>0.003){return -2;}\n                var playback=typeof window.__WUXIANG_GET_STATE__==='function'?window.__WUXIANG_GET_STATE__():null;\n                var authored=Number(playback&&playback.duration||window.__ANIMATION_CONFIG__&&window.__ANIMATION_CONFIG__.durationSeconds);\n                return Number.isFinite(authored)&&authored>0?authored:-1;\n              } catch (_) {\n                return 0;\n              }\n            })()\n        ");
     }
 
     public static final String buildViewportCheckScript(final WebViewExporter exporter, final int width, final int height) {
@@ -93,21 +97,21 @@ public final class WebViewExporter {
         final int max2 = Math.max(4, height / 100);
         // The check passes only when layout and visible sizes are both within tolerance and device
         // pixel ratio times zoom is within 0.03 of 1.
-        return ScriptTemplates.trimIndent("\n            (function(){\n              var viewport=window.visualViewport;\n              var w=Math.round(document.documentElement.clientWidth||window.innerWidth||0);\n              var h=Math.round(document.documentElement.clientHeight||window.innerHeight||0);\n              var visibleW=Math.round(viewport?viewport.width:(window.innerWidth||0));\n              var visibleH=Math.round(viewport?viewport.height:(window.innerHeight||0));\n              var pixelScale=(Number(window.devicePixelRatio)||1)*(viewport?viewport.scale:1);\n              return Math.abs(w-" + width + ")<=" + max + "&&\n                Math.abs(h-" + height + ")<=" + max2 + "&&\n                Math.abs(visibleW-" + width + ")<=" + max + "&&\n                Math.abs(visibleH-" + height + ")<=" + max2 + "&&\n                Math.abs(pixelScale-1)<=0.03;\n            })()\n        ");
+        return StringsKt.trimIndent("\n            (function(){\n              var viewport=window.visualViewport;\n              var w=Math.round(document.documentElement.clientWidth||window.innerWidth||0);\n              var h=Math.round(document.documentElement.clientHeight||window.innerHeight||0);\n              var visibleW=Math.round(viewport?viewport.width:(window.innerWidth||0));\n              var visibleH=Math.round(viewport?viewport.height:(window.innerHeight||0));\n              var pixelScale=(Number(window.devicePixelRatio)||1)*(viewport?viewport.scale:1);\n              return Math.abs(w-" + width + ")<=" + max + "&&\n                Math.abs(h-" + height + ")<=" + max2 + "&&\n                Math.abs(visibleW-" + width + ")<=" + max + "&&\n                Math.abs(visibleH-" + height + ")<=" + max2 + "&&\n                Math.abs(pixelScale-1)<=0.03;\n            })()\n        ");
     }
 
     /**
      * Handles one frame step. ExportStartCallback continues the chain after the seek, so this runs
      * once per frame until all frames are done, then finishes the file.
      */
-    public static final void runExport(final SingleShotFlag flag, final WebViewExporter webViewExporter, final WebView webView, final int frameCount, final int frameRate, final Mp4Encoder mp4Encoder, final ExportProgress exportProgress, final int width, final int height, final String exportId, final ViewGroup viewGroup, final File file, final ExportCallback exportCallback, final TimeoutHolder timeoutHolder) {
+    public static final void runExport(final SingleShotFlag flag, final WebViewExporter webViewExporter, final WebView webView, final int frameCount, final int frameRate, final Mp4Encoder mp4Encoder, final Ref.IntRef exportProgress, final int width, final int height, final String exportId, final ViewGroup viewGroup, final File file, final ExportCallback exportCallback, final Ref.ObjectRef timeoutHolder) {
         // Once a finish, failure or timeout has claimed the flag, pending frame steps stop here.
         if (flag.claimed) {
             return;
         }
-        if (exportProgress.value < frameCount) {
+        if (exportProgress.element < frameCount) {
             // Frame index to seconds, e.g. frame 45 at 30 fps seeks to 1.5 s.
-            final double seconds = exportProgress.value / (double)frameRate;
+            final double seconds = exportProgress.element / (double)frameRate;
             try {
                 // The player seek is preferred over the plain seek. The trailing "true;" keeps the
                 // evaluation result a simple value.
@@ -121,9 +125,9 @@ public final class WebViewExporter {
         }
         webViewExporter.postProgress(exportId, 0.95, "finishing", "\u6b63\u5728\u5199\u5165 MP4 \u6587\u4ef6");
         // The export timeout must be installed before the last frame is reached.
-        final Object timeout = timeoutHolder.value;
+        final Object timeout = timeoutHolder.element;
         if (timeout == null) {
-            Preconditions.throwUninitialized("exportTimeout");
+            Intrinsics.throwUninitializedPropertyAccessException("exportTimeout");
             throw null;
         }
         final Runnable runnable = (Runnable)timeout;
@@ -139,7 +143,7 @@ public final class WebViewExporter {
                     file.delete();
                 }
                 catch (final Throwable deleteError) {
-                    t0_2.o(deleteError);
+                    ResultKt.createFailure(deleteError);
                 }
                 return;
             }
@@ -152,14 +156,14 @@ public final class WebViewExporter {
             // A zero-length file is reported as empty_video rather than as success.
             if (length > 0L) {
                 webViewExporter.postProgress(exportId, 1.0, "done", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5b8c\u6210");
-                exportCallback.success(ArrayMaps.mapOf(new KeyValuePair[] { new KeyValuePair("path", file.getAbsolutePath()), new KeyValuePair("byteCount", (int)length) }));
+                exportCallback.success(MapsKt.mapOf(new Pair[] { new Pair("path", file.getAbsolutePath()), new Pair("byteCount", (int)length) }));
                 return;
             }
             try {
                 file.delete();
             }
             catch (final Throwable deleteError) {
-                t0_2.o(deleteError);
+                ResultKt.createFailure(deleteError);
             }
             exportCallback.error("empty_video", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u7ed3\u679c\u4e3a\u7a7a", null);
         }
@@ -177,7 +181,7 @@ public final class WebViewExporter {
                     file.delete();
                 }
                 catch (final Throwable deleteError) {
-                    t0_2.o(deleteError);
+                    ResultKt.createFailure(deleteError);
                 }
                 final StringBuilder value = new StringBuilder();
                 value.append("\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5931\u8d25\uff1a");
@@ -191,16 +195,16 @@ public final class WebViewExporter {
      * Settles an export as failed: cancel the timeout, detach the WebView, release the encoder,
      * delete the partial file, then report. Only the first caller to claim the flag does this.
      */
-    public static final void failExport(final SingleShotFlag flag, final WebViewExporter webViewExporter, final TimeoutHolder timeoutHolder, final ViewGroup viewGroup, final WebView webView, final Mp4Encoder mp4Encoder, final ExportCallback exportCallback, final File file, final String code, String description, final Throwable error) {
+    public static final void failExport(final SingleShotFlag flag, final WebViewExporter webViewExporter, final Ref.ObjectRef timeoutHolder, final ViewGroup viewGroup, final WebView webView, final Mp4Encoder mp4Encoder, final ExportCallback exportCallback, final File file, final String code, String description, final Throwable error) {
         if (!flag.tryClaim()) {
             return;
         }
         webViewExporter.pendingError = null;
         final Handler handler = (Handler)webViewExporter.handler;
         // Reached after the claim, so the flag stays claimed even if this throws.
-        final Object timeout = timeoutHolder.value;
+        final Object timeout = timeoutHolder.element;
         if (timeout == null) {
-            Preconditions.throwUninitialized("exportTimeout");
+            Intrinsics.throwUninitializedPropertyAccessException("exportTimeout");
             throw null;
         }
         handler.removeCallbacks((Runnable)timeout);
@@ -210,7 +214,7 @@ public final class WebViewExporter {
             file.delete();
         }
         catch (final Throwable deleteError) {
-            t0_2.o(deleteError);
+            ResultKt.createFailure(deleteError);
         }
         // The error message is appended after a full-width colon; a null error or null message
         // leaves description unchanged.
@@ -239,7 +243,7 @@ public final class WebViewExporter {
             return ((Number)value).intValue();
         }
         if (value instanceof String) {
-            final Integer parsed = NumberParser.toIntOrNull((String)value);
+            final Integer parsed = StringsKt.toIntOrNull((String)value);
             if (parsed != null) {
                 return parsed;
             }
@@ -250,15 +254,15 @@ public final class WebViewExporter {
     /**
      * Same as failExport, but with no encoder or file yet, and guarded by the preparation timeout.
      */
-    public static final void failPreparation(final SingleShotFlag flag, final WebViewExporter webViewExporter, final TimeoutHolder timeoutHolder, final ViewGroup viewGroup, final WebView webView, final ExportCallback exportCallback, final String code, String description, final Throwable error) {
+    public static final void failPreparation(final SingleShotFlag flag, final WebViewExporter webViewExporter, final Ref.ObjectRef timeoutHolder, final ViewGroup viewGroup, final WebView webView, final ExportCallback exportCallback, final String code, String description, final Throwable error) {
         if (!flag.tryClaim()) {
             return;
         }
         webViewExporter.pendingError = null;
         final Handler handler = (Handler)webViewExporter.handler;
-        final Object timeout = timeoutHolder.value;
+        final Object timeout = timeoutHolder.element;
         if (timeout == null) {
-            Preconditions.throwUninitialized("preparationTimeout");
+            Intrinsics.throwUninitializedPropertyAccessException("preparationTimeout");
             throw null;
         }
         handler.removeCallbacks((Runnable)timeout);
@@ -288,14 +292,14 @@ public final class WebViewExporter {
             webView.stopLoading();
         }
         catch (final Throwable error) {
-            t0_2.o(error);
+            ResultKt.createFailure(error);
         }
         try {
             // Replacing the client keeps late page events from reaching the export's own client.
             webView.setWebViewClient(new WebViewClient());
         }
         catch (final Throwable error) {
-            t0_2.o(error);
+            ResultKt.createFailure(error);
         }
         try {
             final ViewParent parent = webView.getParent();
@@ -320,14 +324,14 @@ public final class WebViewExporter {
             }
         }
         catch (final Throwable error) {
-            t0_2.o(error);
+            ResultKt.createFailure(error);
         }
         try {
             // Destroyed only after it is detached from the hierarchy.
             webView.destroy();
         }
         catch (final Throwable error) {
-            t0_2.o(error);
+            ResultKt.createFailure(error);
         }
         if (this.keepScreenOn) {
             // 清除 FLAG_KEEP_SCREEN_ON，恢复系统默认的熄屏行为
@@ -342,7 +346,7 @@ public final class WebViewExporter {
      * listeners run on its looper.
      */
     public void postProgress(final String exportId, final double progress, final String stage, final String message) {
-        if (!StringUtils.isBlank(exportId)) {
+        if (!StringsKt.isBlank(exportId)) {
             ((Handler)this.handler).post(new ExportProgressTask(this, exportId, progress, stage, message));
         }
     }
@@ -414,8 +418,51 @@ public final class WebViewExporter {
         }
     }
 
+    /**
+     * Starts one export: an off-screen WebView in a container in the decor view, the screen kept on
+     * until release, the preparation timeout posted and the cancel hook armed; the client runs the
+     * export script once the page has loaded.
+     */
+    public void exportVideo(final Map arguments, final ExportCallback exportCallback) {
+        final Activity activity = (Activity)this.lock;
+        final String url = String.valueOf(arguments.get("url"));
+        final int width = toIntOrDefault(1280, arguments.get("width"));
+        final int height = toIntOrDefault(720, arguments.get("height"));
+        final Object stroke = arguments.get("strokeWidth");
+        final Object exportId = arguments.get("exportId");
+        final Object phase = arguments.get("phase");
+        // Render at CSS pixel size regardless of the screen density, as the cover capture does.
+        final double scale = 1.0 / RangesKt.coerceIn(activity.getResources().getDisplayMetrics().density, 0.5, 8.0);
+        final ViewGroup decorView = (ViewGroup)activity.getWindow().getDecorView();
+        final WebView webView = new WebView(activity);
+        final FrameLayout container = new FrameLayout(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(false);
+        webView.getSettings().setSupportZoom(false);
+        webView.setInitialScale(Math.max(1, MathKt.roundToInt(100 * scale)));
+        container.addView(webView, new ViewGroup.LayoutParams(width, height));
+        decorView.addView(container, 0, new ViewGroup.LayoutParams(1, 1));
+        // FLAG_KEEP_SCREEN_ON; releaseWebView clears it.
+        activity.getWindow().addFlags(128);
+        this.keepScreenOn = true;
+        final SingleShotFlag flag = new SingleShotFlag();
+        final Ref.ObjectRef timeoutHolder = new Ref.ObjectRef();
+        timeoutHolder.element = new PrepareTimeoutTask(flag, this, timeoutHolder, decorView, webView, exportCallback);
+        ((Handler)this.handler).postDelayed((Runnable)timeoutHolder.element, 30000L);
+        this.pendingError = new ExportCancelTask(flag, this, timeoutHolder, decorView, webView, exportCallback);
+        webView.setWebViewClient(new ExportWebViewClient(url, flag, new Ref.BooleanRef(), this, width, height, scale,
+                Boolean.TRUE.equals(arguments.get("enhanceLegibility")), toIntOrDefault(0, arguments.get("captionFontPx")),
+                stroke instanceof Number ? ((Number)stroke).doubleValue() : 0.0, (String)arguments.get("setupScript"),
+                toIntOrDefault(0, arguments.get("durationSeconds")), timeoutHolder, decorView, webView, exportCallback,
+                exportId == null ? "" : exportId.toString(), phase == null ? "video" : phase.toString(),
+                toIntOrDefault(30, arguments.get("fps"))));
+        webView.loadUrl(url);
+    }
+
     public WebViewExporter(final Activity activity, final Dispatcher dispatcher) {
-        Preconditions.checkNotNull(activity, "activity");
+        Intrinsics.checkNotNull(activity, "activity");
         // The Activity doubles as the lock object; releaseWebView relies on this to reach its
         // window.
         this.lock = activity;

@@ -95,8 +95,31 @@ import E.E_2;
 import E.F_2;
 import E.g_2;
 import E.h_2;
+import app.callback.ExportCallback;
 import app.cover.Clip;
 import app.cover.MediaScanCallback;
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
 
@@ -144,7 +167,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * extension: png when a3.n.a0 matches it against ".png", jpg otherwise.
      */
     public static String createImageFileName(String sourceName) {
-        String extension = a3.n.a0(sourceName, ".png", true) ? "png" : "jpg";
+        String extension = StringsKt.endsWith(sourceName, ".png", true) ? "png" : "jpg";
         return "sample_image_" + System.currentTimeMillis() + "." + extension;
     }
 
@@ -152,19 +175,19 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * Keeps the source name but turns it into a usable gallery file name that ends in .mp4.
      */
     public static String createVideoFileName(String sourceName) {
-        String trimmed = a3.g_2.t0(sourceName).toString();
+        String trimmed = StringsKt.trim((CharSequence) sourceName).toString();
         // Each run of slashes, backslashes, reserved characters or whitespace becomes a single
         // underscore, so "my clip:1.mp4" becomes "my_clip_1.mp4".
         Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|\\s]+");
         String safeName = pattern.matcher(trimmed).replaceAll("_");
         // When a3.g_2.m0 flags the cleaned name, a time-based name is used instead, which already
         // ends in .mp4.
-        if (a3.g_2.m0(safeName)) {
+        if (StringsKt.isBlank(safeName)) {
             safeName = "sample_video_" + System.currentTimeMillis() + ".mp4";
         }
         // Names that pass the a3.n.a0 test against ".mp4" are returned unchanged; every other name
         // gets ".mp4" appended.
-        if (a3.n.a0(safeName, ".mp4", true)) {
+        if (StringsKt.endsWith(safeName, ".mp4", true)) {
             return safeName;
         }
         return safeName.concat(".mp4");
@@ -177,11 +200,11 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      */
     public static int findTrackByMime(MediaExtractor extractor, String mimePrefix) {
         Integer found = null;
-        Iterator iterator = w3.g_2.L(0, extractor.getTrackCount()).iterator();
-        while (((X2.b_2) iterator).l) {
-            int trackIndex = ((X2.b_2) iterator).nextInt();
+        Iterator iterator = RangesKt.until(0, extractor.getTrackCount()).iterator();
+        while (((IntIterator) iterator).hasNext()) {
+            int trackIndex = ((IntIterator) iterator).nextInt();
             String mime = extractor.getTrackFormat(trackIndex).getString("mime");
-            if (mime != null && a3.n.e0(mime, mimePrefix, false)) {
+            if (mime != null && StringsKt.startsWith(mime, mimePrefix, false)) {
                 found = trackIndex;
                 break;
             }
@@ -196,8 +219,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * Tears down a web view once and reports either error or bytes through result. loader.state
      * must be a Handler, which the MainActivity constructor supplies for every kind but 15.
      */
-    public static void disposeWebView(S2.j_2 disposed, MediaTools loader, Object token, WebView webView,
-                                      FrameLayout webViewContainer, ViewGroup rootView, o2.j_2 result,
+    public static void disposeWebView(Ref.BooleanRef disposed, MediaTools loader, Object token, WebView webView,
+                                      FrameLayout webViewContainer, ViewGroup rootView, ExportCallback result,
                                       byte[] bytes, String error, int defaultsMask) {
         // Bits 0x80 and 0x100 of defaultsMask make the method ignore the passed bytes or error and
         // use null in their place.
@@ -209,10 +232,10 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         }
         // The flag on disposed makes repeated calls no-ops, so only the first call detaches the
         // view and answers result.
-        if (disposed.g) {
+        if (disposed.element) {
             return;
         }
-        disposed.g = true;
+        disposed.element = true;
         // Clears loader.extra and then drops every message posted with token on the loader's
         // main-thread handler, so nothing queued for this view runs after it is destroyed.
         loader.extra = null;
@@ -228,10 +251,10 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         // A non-null error takes priority: result.a receives it with a fixed message and the bytes
         // are never sent. Otherwise result.d receives bytes, which may be null.
         if (error != null) {
-            result.a(error, "封面暂不可用", null);
+            result.error(error, "封面暂不可用", null);
             return;
         }
-        result.d(bytes);
+        result.success(bytes);
     }
 
     // Normalized cross-correlation of the reference window against the signal shifted by lag.
@@ -241,10 +264,10 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         // and l fields as first, last and step. A larger step costs less but is less exact. Each
         // read of signal at startSample + index + lag must stay inside that buffer, which
         // alignAudioToVideo checks before calling.
-        X2.a_2 progression = w3.g_2.H(w3.g_2.L(0, sampleCount), step);
-        int index = progression.g;
-        int last = progression.k;
-        int stepSize = progression.l;
+        IntProgression progression = RangesKt.step(RangesKt.until(0, sampleCount), step);
+        int index = progression.getFirst();
+        int last = progression.getLast();
+        int stepSize = progression.getStep();
         double dot = 0.0;
         double referenceEnergy = 0.0;
         double signalEnergy = 0.0;
@@ -322,7 +345,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             // clip may start exactly where the previous one ends, so 0–2000 ms followed by 2000 ms
             // is accepted, while a start at 1500 ms after 0–2000 ms is rejected.
             if (startMs >= timelineEndMs) {
-                long durationMs = clip.durationMs;
+                long durationMs = clip.slotMs;
                 if (durationMs > 0L) {
                     // Math.addExact throws ArithmeticException rather than wrapping when start
                     // plus duration overflows a long.
@@ -379,7 +402,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             // duration, the output is the clip's own length plus 100 ms and ignores the video
             // length. Otherwise the longest of the video length, the clip timeline end and the
             // padded shared clip wins.
-            if (sharedPcm != null && ((Clip) clips.get(0)).targetDurationMs <= 0L && videoDurationMs > 0L) {
+            if (sharedPcm != null && ((Clip) clips.get(0)).audioDurationMs <= 0L && videoDurationMs > 0L) {
                 outputDurationUs = sharedDurationUs + 100000;
             } else {
                 // A positive caller-supplied videoDurationMs overrides the duration read from the
@@ -412,7 +435,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                     } else {
                         // Each clip's slot is its own durationMs, e.g. 2000 ms → 64,000 samples; a
                         // shared clip may instead fill the entire output.
-                        targetSamples = clip.durationMs * 32000 / 1000;
+                        targetSamples = clip.slotMs * 32000 / 1000;
                     }
                     if (clipSamples <= 0) {
                         throw new IllegalArgumentException("配音未包含可播放内容");
@@ -452,7 +475,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                         // through w3.g_2.C and then w3.g_2.j with the 16-bit bounds.
                         double fraction = position - lower;
                         short lowerValue = source.get(lower);
-                        chunk.putShort((short) w3.g_2.j(w3.g_2.C(source.get(Math.min(lower + 1, lastIndex)) * fraction
+                        chunk.putShort((short) RangesKt.coerceIn(MathKt.roundToInt(source.get(Math.min(lower + 1, lastIndex)) * fraction
                                 + (1 - fraction) * lowerValue), -32768, 32767));
                         // The 8192-byte chunk holds 4096 samples and is written each time it
                         // fills; the partial remainder is written after the loop.
@@ -475,7 +498,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                     ShortBuffer bgm = ByteBuffer.wrap(bgmPcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
                     // bgmVolume passes through w3.g_2.i with 0.01 and 1.0 as bounds before it
                     // scales the music.
-                    double volume = w3.g_2.i(bgmVolume, 0.01, 1.0);
+                    double volume = RangesKt.coerceIn(bgmVolume, 0.01, 1.0);
                     long fifth = totalSamples / 5;
                     // The fade covers a fifth of the output, capped at 48,000 samples (1.5 s) and
                     // at least one sample. A 5 s output (160,000 samples) fades over its last
@@ -514,8 +537,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                             // its start. The music sample, scaled by volume and gain, is added to
                             // the narration already in the block, and the sum goes through
                             // w3.g_2.j with the 16-bit bounds before the short cast.
-                            mix.putShort(bytePos, (short) w3.g_2.j(mix.getShort(bytePos)
-                                    + w3.g_2.C(bgm.get((int) (sample % bgmSamples)) * volume * gain), -32768, 32767));
+                            mix.putShort(bytePos, (short) RangesKt.coerceIn(mix.getShort(bytePos)
+                                    + MathKt.roundToInt(bgm.get((int) (sample % bgmSamples)) * volume * gain), -32768, 32767));
                         }
                         // readFully moved the file pointer past the block, so seeking back is what
                         // lets the mixed samples overwrite the same bytes in place.
@@ -600,12 +623,12 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                 String rotationText = retriever.extractMetadata(24);
                 Integer parsedRotation;
                 int rotation;
-                if (rotationText != null && (parsedRotation = a3.n.f0(rotationText)) != null) {
+                if (rotationText != null && (parsedRotation = StringsKt.toIntOrNull(rotationText)) != null) {
                     rotation = parsedRotation;
                 } else {
                     rotation = 0;
                 }
-                if (G2.l_2.T(new Integer[]{0, 90, 180, 270}).contains(rotation)) {
+                if (CollectionsKt.listOf(new Integer[]{0, 90, 180, 270}).contains(rotation)) {
                     muxer.setOrientationHint(rotation);
                 }
             } finally {
@@ -836,7 +859,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             double fraction = sourceIndex - sourceOffset;
             double current = averageChannels(channelCount, bytesPerSample, source, sourceOffset);
             double next = averageChannels(channelCount, bytesPerSample, source, Math.min(sourceOffset + 1, lastFrame));
-            target.putShort((short) w3.g_2.j(w3.g_2.C(next * fraction + (1 - fraction) * current), -32768, 32767));
+            target.putShort((short) RangesKt.coerceIn(MathKt.roundToInt(next * fraction + (1 - fraction) * current), -32768, 32767));
         }
         return target.array();
     }
@@ -1003,7 +1026,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * media scanner index it. result is handed to MediaScanCallback along with the target file
      * rather than answered here. Used below API 29.
      */
-    public void saveToLegacyGallery(File file, boolean isImage, o2.j_2 result) throws IOException {
+    public void saveToLegacyGallery(File file, boolean isImage, ExportCallback result) throws IOException {
         File albumRoot = Environment.getExternalStoragePublicDirectory(isImage
                 ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES);
         File albumDirectory = new File(albumRoot, "示例相册");
@@ -1017,13 +1040,13 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         File targetFile = new File(albumDirectory, targetName);
         try (FileInputStream input = new FileInputStream(file)) {
             try (FileOutputStream output = new FileOutputStream(targetFile)) {
-                D1.b_2.c(input, output);
+                ByteStreamsKt.copyTo(input, output, 8192);
             }
         }
-        // Images are typed image/png when P2.b_2.W(file) equals "png" ignoring case, and
+        // Images are typed image/png when FilesKt.getExtension(file) equals "png" ignoring case, and
         // image/jpeg otherwise; videos are always video/mp4.
         String mimeType = isImage
-                ? (P2.b_2.W(file).equalsIgnoreCase("png") ? "image/png" : "image/jpeg")
+                ? (FilesKt.getExtension(file).equalsIgnoreCase("png") ? "image/png" : "image/jpeg")
                 : "video/mp4";
         // owner must be an Activity. Scanning runs asynchronously and reports to the callback when
         // done.
@@ -1036,16 +1059,16 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * then delegates to handleSaveRequest. owner is the Activity; state and extra hold the pending
      * request while a permission prompt is open.
      */
-    public void saveMedia(Map arguments, o2.j_2 result) {
+    public void saveMedia(Map arguments, ExportCallback result) {
         Activity activity = (Activity) this.owner;
         if (arguments == null) {
-            result.a("invalid_args", "保存到系统相册参数无效", null);
+            result.error("invalid_args", "保存到系统相册参数无效", null);
             return;
         }
         // Only one permission request may be pending at a time; another save while extra holds a
         // result is rejected with save_busy.
-        if ((o2.j_2) this.extra != null) {
-            result.a("save_busy", "请等待相册权限处理完成", null);
+        if ((ExportCallback) this.extra != null) {
+            result.error("save_busy", "请等待相册权限处理完成", null);
             return;
         }
         // Up to API 28, writing to public storage needs WRITE_EXTERNAL_STORAGE, and 0 is
@@ -1065,13 +1088,13 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * Inserts a MediaStore row under Pictures or Movies in the 示例相册 folder, streams the file into
      * it, and answers result with a map holding the row's uri. Used from API 29.
      */
-    public void saveViaMediaStore(File file, boolean isImage, o2.j_2 result) throws IOException {
+    public void saveViaMediaStore(File file, boolean isImage, ExportCallback result) throws IOException {
         ContentResolver resolver = ((Activity) this.owner).getContentResolver();
         ContentValues values = new ContentValues();
         String name = file.getName();
         values.put("_display_name", isImage ? createImageFileName(name) : createVideoFileName(name));
         values.put("mime_type",
-                isImage ? (P2.b_2.W(file).equalsIgnoreCase("png") ? "image/png" : "image/jpeg") : "video/mp4");
+                isImage ? (FilesKt.getExtension(file).equalsIgnoreCase("png") ? "image/png" : "image/jpeg") : "video/mp4");
         values.put("relative_path",
                 (isImage ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES) + "/示例相册");
         // is_pending 1 keeps the row hidden from other apps until the copy finishes and the flag
@@ -1096,7 +1119,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         }
         try {
             try (OutputStream target = output; FileInputStream input = new FileInputStream(file)) {
-                D1.b_2.c(input, target);
+                ByteStreamsKt.copyTo(input, target, 8192);
             }
             // values is reused holding only is_pending, so the update clears the flag without
             // touching the other columns.
@@ -1104,7 +1127,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             values.put("is_pending", Integer.valueOf(0));
             resolver.update(uri, values, null, null);
             String uriText = uri.toString();
-            result.d(G2.u_2.K(new F2.b_2("uri", uriText)));
+            result.success(MapsKt.mapOf(new Pair("uri", uriText)));
         } catch (Throwable error) {
             // Any failure while copying or publishing deletes the row before rethrowing.
             resolver.delete(uri, null, null);
@@ -1117,22 +1140,22 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * saving becomes a save_failed error carrying its message, so nothing propagates to the
      * caller.
      */
-    public void handleSaveRequest(Map arguments, o2.j_2 result) {
+    public void handleSaveRequest(Map arguments, ExportCallback result) {
         // Anything S2.g_2.b does not match with Boolean.TRUE for the "_image" value is treated as
         // a video.
-        boolean isImage = S2.g_2.b(arguments.get("_image"), Boolean.TRUE);
+        boolean isImage = Intrinsics.areEqual(arguments.get("_image"), Boolean.TRUE);
         Object pathValue = arguments.get("path");
         String filePath = pathValue instanceof String ? (String) pathValue : null;
         // A null or non-String path, or one that a3.g_2.m0 flags, is rejected with invalid_path;
         // the message names image or video.
-        if (filePath == null || a3.g_2.m0(filePath)) {
-            result.a("invalid_path", isImage ? "图片文件路径为空" : "视频文件路径为空", null);
+        if (filePath == null || StringsKt.isBlank(filePath)) {
+            result.error("invalid_path", isImage ? "图片文件路径为空" : "视频文件路径为空", null);
             return;
         }
         File sourceFile = new File(filePath);
         // A missing or zero-length file is rejected before any storage call is made.
         if (!sourceFile.exists() || sourceFile.length() <= 0L) {
-            result.a("file_missing", isImage ? "图片文件不存在或为空" : "视频文件不存在或为空", null);
+            result.error("file_missing", isImage ? "图片文件不存在或为空" : "视频文件不存在或为空", null);
             return;
         }
         try {
@@ -1144,7 +1167,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             }
             saveToLegacyGallery(sourceFile, isImage, result);
         } catch (Throwable error) {
-            result.a("save_failed", "保存到系统相册失败：" + error.getMessage(), null);
+            result.error("save_failed", "保存到系统相册失败：" + error.getMessage(), null);
         }
     }
 
@@ -1381,9 +1404,9 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * continuation, and returns what that call returns.
      */
     @Override
-    public Object i(X1.e_2 continuation) {
-        j3.e_2 unusedDispatcher = c3.y_2.a;
-        return c3.r_2.k(j3.d_2.l, new Y1.a_2(this, null, 0), continuation);
+    public Object i(Continuation continuation) {
+        CoroutineDispatcher unusedDispatcher = Dispatchers.getDefault();
+        return BuildersKt.withContext(Dispatchers.getIO(), new Y1.a_2(this, null, 0), continuation);
     }
 
     /**
@@ -1407,13 +1430,13 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
 
     /**
      * Answers the "getDeviceInfo" method call with a map of build, feature, storage, version and
-     * memory details; any other method name goes to result.b(). owner must be a PackageManager,
+     * memory details; any other method name goes to result.notImplemented(). owner must be a PackageManager,
      * state an ActivityManager and extra a ContentResolver.
      */
     @Override
-    public void k(f1.l_2 call, o2.j_2 result) {
+    public void k(f1.l_2 call, ExportCallback result) {
         if (!((String) call.k).equals("getDeviceInfo")) {
-            result.b();
+            result.notImplemented();
             return;
         }
         HashMap deviceInfo = new HashMap<>();
@@ -1444,29 +1467,29 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             deviceInfo.put("name", deviceName == null ? "" : deviceName);
         }
         String[] abis32 = Build.SUPPORTED_32_BIT_ABIS;
-        deviceInfo.put("supported32BitAbis", G2.l_2.T(Arrays.copyOf(abis32, abis32.length)));
+        deviceInfo.put("supported32BitAbis", CollectionsKt.listOf(Arrays.copyOf(abis32, abis32.length)));
         String[] abis64 = Build.SUPPORTED_64_BIT_ABIS;
-        deviceInfo.put("supported64BitAbis", G2.l_2.T(Arrays.copyOf(abis64, abis64.length)));
+        deviceInfo.put("supported64BitAbis", CollectionsKt.listOf(Arrays.copyOf(abis64, abis64.length)));
         String[] abis = Build.SUPPORTED_ABIS;
-        deviceInfo.put("supportedAbis", G2.l_2.T(Arrays.copyOf(abis, abis.length)));
+        deviceInfo.put("supportedAbis", CollectionsKt.listOf(Arrays.copyOf(abis, abis.length)));
         deviceInfo.put("tags", Build.TAGS);
         deviceInfo.put("type", Build.TYPE);
         // isPhysicalDevice is the negation of a series of a3 string checks on brand, device,
         // fingerprint, hardware, model, manufacturer and product against fixed markers such as
         // "generic", "goldfish" and "sdk". A single match marks the device as not physical.
-        boolean isEmulator = (a3.n.e0(brand, "generic", false) && a3.n.e0(device, "generic", false))
-                || a3.n.e0(fingerprint, "generic", false)
-                || a3.n.e0(fingerprint, "unknown", false)
-                || a3.g_2.h0(hardware, "goldfish")
-                || a3.g_2.h0(hardware, "ranchu")
-                || a3.g_2.h0(model, "google_sdk")
-                || a3.g_2.h0(model, "Emulator")
-                || a3.g_2.h0(model, "Android SDK built for x86")
-                || a3.g_2.h0(manufacturer, "Genymotion")
-                || a3.g_2.h0(product, "sdk")
-                || a3.g_2.h0(product, "vbox86p")
-                || a3.g_2.h0(product, "emulator")
-                || a3.g_2.h0(product, "simulator");
+        boolean isEmulator = (StringsKt.startsWith(brand, "generic", false) && StringsKt.startsWith(device, "generic", false))
+                || StringsKt.startsWith(fingerprint, "generic", false)
+                || StringsKt.startsWith(fingerprint, "unknown", false)
+                || StringsKt.contains(hardware, "goldfish", false)
+                || StringsKt.contains(hardware, "ranchu", false)
+                || StringsKt.contains(model, "google_sdk", false)
+                || StringsKt.contains(model, "Emulator", false)
+                || StringsKt.contains(model, "Android SDK built for x86", false)
+                || StringsKt.contains(manufacturer, "Genymotion", false)
+                || StringsKt.contains(product, "sdk", false)
+                || StringsKt.contains(product, "vbox86p", false)
+                || StringsKt.contains(product, "emulator", false)
+                || StringsKt.contains(product, "simulator", false);
         deviceInfo.put("isPhysicalDevice", !isEmulator);
         // Features without a name are skipped; the remaining names keep the order the package
         // manager returns them in.
@@ -1477,7 +1500,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                 namedFeatures.add(featureInfo);
             }
         }
-        ArrayList featureNames = new ArrayList<>(G2.m_2.U(namedFeatures));
+        ArrayList featureNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(namedFeatures, 10));
         int featureCount = namedFeatures.size();
         int featureIndex = 0;
         while (featureIndex < featureCount) {
@@ -1507,7 +1530,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         // takes MemoryInfo.lowMemory.
         deviceInfo.put("physicalRamSize", memoryInfo.totalMem / 1048576L);
         deviceInfo.put("availableRamSize", memoryInfo.availMem / 1048576L);
-        result.d(deviceInfo);
+        result.success(deviceInfo);
     }
 
     /**
@@ -1578,10 +1601,10 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             // The last start leaves room for a window plus 8192 samples of lag: 320,000 samples
             // give 320,000 − 8192 − 8192 = 303,616, and a negative value is floored at 0.
             starts[4] = lastStart < 0L ? 0L : lastStart;
-            List startList = G2.l_2.T(starts);
+            List startList = CollectionsKt.listOf(starts);
             // The LinkedHashSet drops duplicate starts, such as a floored last start equal to the
             // first, and keeps their order.
-            Iterator startIterator = G2.k_2.b0(new LinkedHashSet<>(startList)).iterator();
+            Iterator startIterator = CollectionsKt.toList(new LinkedHashSet<>(startList)).iterator();
             while (startIterator.hasNext()) {
                 long start = ((Number) startIterator.next()).longValue();
                 checkCancelled();
@@ -1599,10 +1622,10 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                 pcm.seek(start * 2);
                 pcm.readFully(windowBytes);
                 ShortBuffer narration = ByteBuffer.wrap(windowBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-                X2.a_2 energySteps = w3.g_2.H(w3.g_2.L(0, windowSize), 16);
-                int energyIndex = energySteps.g;
-                int energyLast = energySteps.k;
-                int energyStep = energySteps.l;
+                IntProgression energySteps = RangesKt.step(RangesKt.until(0, windowSize), 16);
+                int energyIndex = energySteps.getFirst();
+                int energyLast = energySteps.getLast();
+                int energyStep = energySteps.getStep();
                 // Energy is summed over every 16th sample, 512 values for a full window. Below
                 // 1,000,000 the window counts as near silent: amplitude 40 gives 819,200 and is
                 // skipped, while amplitude 50 gives 1,280,000 and passes.
@@ -1621,16 +1644,16 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                     continue;
                 }
                 // Coarse search over lags 0..8192 in steps of 32.
-                Iterator coarseIterator = w3.g_2.H(new X2.c_2(0, 8192, 1), 32).iterator();
+                Iterator coarseIterator = RangesKt.step(new IntRange(0, 8192), 32).iterator();
                 // The best coarse lag is the first to reach the highest score, because a candidate
                 // replaces it only when strictly better.
                 Object coarseBest;
-                if (!((X2.b_2) coarseIterator).l) {
+                if (!((IntIterator) coarseIterator).hasNext()) {
                     coarseBest = null;
                 } else {
-                    X2.b_2 coarseLags = (X2.b_2) coarseIterator;
+                    IntIterator coarseLags = (IntIterator) coarseIterator;
                     coarseBest = coarseLags.next();
-                    if (coarseLags.l) {
+                    if (coarseLags.hasNext()) {
                         // Coarse scores use every 16th window sample, which keeps the many coarse
                         // correlations cheap.
                         Double bestScore = correlate(windowSize, narration, encodedAudio, start,
@@ -1643,7 +1666,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                                 coarseBest = candidate;
                                 bestScore = candidateScore;
                             }
-                        } while (coarseLags.l);
+                        } while (coarseLags.hasNext());
                     }
                 }
                 int coarseLag = ((Number) coarseBest).intValue();
@@ -1658,14 +1681,14 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                 if (fineEnd > 8192) {
                     fineEnd = 8192;
                 }
-                Iterator fineIterator = new X2.c_2(fineStart, fineEnd, 1).iterator();
+                Iterator fineIterator = new IntRange(fineStart, fineEnd).iterator();
                 Object fineBest;
-                if (!((X2.b_2) fineIterator).l) {
+                if (!((IntIterator) fineIterator).hasNext()) {
                     fineBest = null;
                 } else {
-                    X2.b_2 fineLags = (X2.b_2) fineIterator;
+                    IntIterator fineLags = (IntIterator) fineIterator;
                     fineBest = fineLags.next();
-                    if (fineLags.l) {
+                    if (fineLags.hasNext()) {
                         Double bestScore = correlate(windowSize, narration, encodedAudio, start,
                                 ((Number) fineBest).intValue(), 4);
                         do {
@@ -1676,7 +1699,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                                 fineBest = candidate;
                                 bestScore = candidateScore;
                             }
-                        } while (fineLags.l);
+                        } while (fineLags.hasNext());
                     }
                 }
                 int lag = ((Number) fineBest).intValue();
@@ -1710,13 +1733,13 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         } else {
             List sortedLags;
             if (lags.size() <= 1) {
-                sortedLags = G2.k_2.b0(lags);
+                sortedLags = CollectionsKt.toList(lags);
             } else {
                 Comparable[] values = (Comparable[]) lags.toArray(new Comparable[0]);
                 if (values.length > 1) {
                     Arrays.sort(values);
                 }
-                sortedLags = G2.j_2.X(values);
+                sortedLags = ArraysKt.asList(values);
             }
             // Median by sorted index size / 2: lags [96, 32, 64] sort to [32, 64, 96] and give 64,
             // and with two lags the larger wins. With none the delay is 0, and the file is still
@@ -1726,7 +1749,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         // The lag becomes a whole number of 1024-sample steps through w3.g_2.C of lag / 1024, so
         // the delay is a multiple of 32,000 µs: a result of 2 gives 2048 samples, which is 64,000
         // µs.
-        long delayUs = w3.g_2.C(medianLag / 1024.0) * 1024L * 1000000 / 32000;
+        long delayUs = MathKt.roundToInt(medianLag / 1024.0) * 1024L * 1000000 / 32000;
         // The temporary output goes in the cache directory of owner and is deleted on every
         // failure path.
         File alignedFile = File.createTempFile("narration-aligned-", ".mp4", ((Context) this.owner).getCacheDir());
@@ -1748,7 +1771,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                 String rotationText = retriever.extractMetadata(24);
                 Integer parsedRotation;
                 int rotation;
-                if (rotationText != null && (parsedRotation = a3.n.f0(rotationText)) != null) {
+                if (rotationText != null && (parsedRotation = StringsKt.toIntOrNull(rotationText)) != null) {
                     rotation = parsedRotation;
                 } else {
                     rotation = 0;
@@ -1759,11 +1782,11 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             }
             // Every track of the muxed file is copied; muxerTracks maps each extractor track index
             // to its muxer track index.
-            X2.a_2 trackRange = w3.g_2.L(0, extractor.getTrackCount());
-            ArrayList muxerTracks = new ArrayList<>(G2.m_2.U(trackRange));
+            IntProgression trackRange = RangesKt.until(0, extractor.getTrackCount());
+            ArrayList muxerTracks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(trackRange, 10));
             Iterator trackIterator = trackRange.iterator();
-            while (((X2.b_2) trackIterator).l) {
-                muxerTracks.add(Integer.valueOf(muxer.addTrack(extractor.getTrackFormat(((X2.b_2) trackIterator)
+            while (((IntIterator) trackIterator).hasNext()) {
+                muxerTracks.add(Integer.valueOf(muxer.addTrack(extractor.getTrackFormat(((IntIterator) trackIterator)
                         .nextInt()))));
             }
             muxer.start();
@@ -1774,7 +1797,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             int trackCount = muxerTracks.size();
             for (int track = 0; track < trackCount; track++) {
                 String mime = extractor.getTrackFormat(track).getString("mime");
-                boolean isAudio = a3.n.e0(mime, "audio/", false);
+                boolean isAudio = StringsKt.startsWith(mime, "audio/", false);
                 extractor.selectTrack(track);
                 // Tracks are copied one after another. Each is selected, rewound with mode 2
                 // (SEEK_TO_CLOSEST_SYNC), read to its end and unselected before the next, so only
@@ -2105,9 +2128,9 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         }
         c0.o_2[] extractors = ((c0.r_2) this.owner).c(uri, headers);
         int extractorCount = extractors.length;
-        M1.G_2 unusedEmptyList = M1.I_2.k;
-        M1.r_2.d(extractorCount, "expectedSize");
-        M1.F_2 sniffFailures = new M1.F_2(extractorCount);
+        ImmutableList unusedEmptyList = ImmutableList.of();
+        Preconditions.checkArgument(extractorCount >= 0, "expectedSize cannot be negative but was: %s", extractorCount);
+        ImmutableList.Builder sniffFailures = ImmutableList.builderWithExpectedSize(extractorCount);
         // A single candidate is taken without probing; otherwise each one is probed with e on the
         // input until one returns true.
         if (extractors.length != 1) {
@@ -2124,7 +2147,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                     }
                     // A failed probe records that extractor's d() in sniffFailures, which becomes
                     // part of the error if no candidate succeeds.
-                    sniffFailures.c(extractor.d());
+                    sniffFailures.add(extractor.d());
                 } catch (EOFException ignored) {
                     // The input ended while sniffing; move on to the next extractor.
                 } catch (Throwable error) {
@@ -2140,9 +2163,9 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             // The error message lists every candidate, mapped with F.e_2(16) and joined with ", ".
             if ((c0.o_2) this.state == null) {
                 String message = "None of the available extractors ("
-                        + new B.a_2(", ").b(M1.r_2.u(M1.I_2.l(extractors), new F.e_2(16)))
+                        + Joiner.on(", ").join(Lists.transform(ImmutableList.copyOf(extractors), new F.e_2(16)))
                         + ") could read the stream.";
-                M1.a0_2 failures = sniffFailures.f();
+                ImmutableList failures = sniffFailures.build();
                 throw new U.n0_2(message, failures);
             }
         } else {
@@ -2190,8 +2213,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         roots[0] = context.getCacheDir();
         roots[1] = context.getFilesDir();
         roots[2] = context.getNoBackupFilesDir();
-        Iterable rootList = G2.l_2.T(roots);
-        ArrayList prefixes = new ArrayList<>(G2.m_2.U(rootList));
+        Iterable rootList = CollectionsKt.listOf(roots);
+        ArrayList prefixes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rootList, 10));
         Iterator rootIterator = rootList.iterator();
         while (rootIterator.hasNext()) {
             // Each root prefix ends in the separator, so a sibling folder such as "cache2" does
@@ -2207,7 +2230,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                 String prefix = (String) prefixes.get(prefixIndex);
                 prefixIndex++;
                 String canonicalPath = canonicalFile.getPath();
-                if (a3.n.e0(canonicalPath, prefix, false)) {
+                if (StringsKt.startsWith(canonicalPath, prefix, false)) {
                     return canonicalFile;
                 }
             }

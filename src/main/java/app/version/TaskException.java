@@ -1,0 +1,12 @@
+package app.version;
+
+import android.util.Log;
+
+/**
+ * The logger a validated value carries.
+ */
+public final class TaskException {
+    public void debug(String message) {
+        Log.d("ValueValidated", message);
+    }
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public final class TaskHolder {
+    public Object lock;
+}

@@ -1,0 +1,5 @@
+// Stand-in for a navigation event handler.
+package M0;
+
+public class d_2 {
+}

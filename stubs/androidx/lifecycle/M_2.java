@@ -1,0 +1,5 @@
+// Stand-in for the view model store.
+package androidx.lifecycle;
+
+public final class M_2 {
+}

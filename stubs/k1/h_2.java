@@ -1,0 +1,22 @@
+// Stand-in for a transport event: source a, code b, payload c, event and uptime millis d and e, metadata f.
+package k1;
+
+import java.util.Map;
+
+public final class h_2 {
+    public final String a;
+    public final Integer b;
+    public final l_2 c;
+    public final long d;
+    public final long e;
+    public final Map<String, String> f;
+
+    public h_2(String a, Integer b, l_2 c, long d, long e, Map<String, String> f) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+        this.f = f;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the transport's event scheduler.
+package p1;
+
+public interface b_2 {
+}
