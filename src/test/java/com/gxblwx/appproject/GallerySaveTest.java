@@ -133,17 +133,9 @@ public class GallerySaveTest {
     }
 
     @Test
-    public void noArgumentMapIsInvalidArgs() {
+    public void badArgumentsAreRejectedBeforeAnySave() throws Exception {
         assertEquals("invalid_args", save("saveImageToGallery", null).code);
-    }
-
-    @Test
-    public void blankPathIsInvalidPath() {
         assertEquals("invalid_path", saveImage(" \t").code);
-    }
-
-    @Test
-    public void missingOrEmptyFileIsFileMissing() throws Exception {
         assertEquals("file_missing", saveImage(new File(activity.getCacheDir(), "gone.png").getPath()).code);
         assertEquals("file_missing", saveImage(file("empty.png", new byte[0]).getPath()).code);
     }
