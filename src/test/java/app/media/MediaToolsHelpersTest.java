@@ -9,17 +9,19 @@ import android.text.Layout;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import io.flutter.embedding.engine.FlutterJNI;
+import com.gxblwx.appproject.MainActivity;
 import io.flutter.plugin.editing.d_2;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,12 +54,10 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaToolsHelpersTest {
-    private MediaTools keyboard;
-    private final List<Boolean> declined = new ArrayList<>();
-    private boolean rootCallsBack = true;
     private final SpannableStringBuilder text = new SpannableStringBuilder("hello world");
     private final EditorInfo info = new EditorInfo();
     private d_2 connection;
+    private MainActivity activity;
 
     /** An input method that accepts text (Robolectric's never does). */
     @Implements(InputMethodManager.class)
@@ -68,25 +68,20 @@ public class MediaToolsHelpersTest {
         }
     }
 
-    /** A keyboard on a Flutter view whose root dispatch brings events back to it. */
+    /** The app's engine view, as MainActivity shows it, with a focused text field. */
     private e2.p_2 view() {
-        e2.p_2 view = new e2.p_2(RuntimeEnvironment.getApplication(), new FlutterJNI()) {
-            @Override
-            public boolean dispatchKeyEvent(KeyEvent event) {
-                if (rootCallsBack) {
-                    declined.add(!keyboard.handleKeyEvent(event));
-                }
-                return true;
-            }
-        };
-        keyboard = new MediaTools(view);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        e2.p_2 view = (e2.p_2) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         view.m.j = connection = new d_2(view, info, text);
         Selection.setSelection(text, 5, 2);
         return view;
     }
 
+    /** Presses and releases a key on the activity; keys that come back redispatched are declined unlogged. */
     private void key(int code, int meta) {
-        assertTrue(keyboard.handleKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, code, 0, meta)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, code, 0, meta)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_UP, code, 0, meta)));
+        assertTrue(ShadowLog.getLogsForTag("KeyboardManager").isEmpty());
     }
 
     private void shows(String expected) {
@@ -115,14 +110,12 @@ public class MediaToolsHelpersTest {
         info.inputType = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE;
         key(KEYCODE_ENTER, 0);
         shows("\nhex world 1..1");
-        assertTrue(declined.isEmpty());
     }
 
     @Test
     @Config(shadows = AcceptingText.class)
     public void keysTheInputDoesNotTakeAreRedispatchedAndDeclined() {
         e2.p_2 view = view();
-        assertTrue(keyboard.handleKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_X)));
         key(KEYCODE_SHIFT_LEFT, 0);
         List<KeyEvent> sent = new ArrayList<>();
         view.m.j = new BaseInputConnection(view, false) {
@@ -135,21 +128,19 @@ public class MediaToolsHelpersTest {
         key(KEYCODE_X, 0);
         view.m.j = null;
         key(KEYCODE_X, 0);
-        assertEquals(List.of(true, true, true, true), declined);
-        assertEquals(1, sent.size());
+        assertEquals(2, sent.size());
         shows("hello world 5..2");
     }
 
     @Test
     public void keyEventsWithNoTextAcceptedGoThroughTheRootView() {
-        view();
+        e2.p_2 view = view();
         key(KEYCODE_X, 0);
-        assertEquals(List.of(true), declined);
         shows("hello world 5..2");
         // A root view that consumes the event before it comes back is logged.
-        rootCallsBack = false;
-        key(KEYCODE_X, 0);
-        assertTrue(((HashSet) keyboard.state).isEmpty());
+        view.setFocusable(false);
+        assertTrue(view.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_X)));
+        assertTrue(((HashSet) view.keyboard.state).isEmpty());
         assertEquals(1, ShadowLog.getLogsForTag("KeyboardManager").size());
     }
 

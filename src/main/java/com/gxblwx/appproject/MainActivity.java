@@ -43,6 +43,7 @@ public class MainActivity extends Activity {
         coverCapture = new MediaTools(this, 0);
         mediaSaver = new MediaTools(this, 15);
         FlutterJNI engine = ((a0.n) MediaTools.getInstance().owner).f;
+        setContentView(new e2.p_2(this, engine));
         videoExporter = new WebViewExporter(this, new Dispatcher(engine, VIDEO_EXPORT_CHANNEL));
         engine.setMethodCallHandler(COVER_CHANNEL, new PluginCallHandler(this, 0));
         engine.setMethodCallHandler(GALLERY_CHANNEL, new PluginCallHandler(this, 1));
@@ -50,6 +51,15 @@ public class MainActivity extends Activity {
                 getSystemService(ActivityManager.class), getContentResolver(), 4));
         engine.setMethodCallHandler(NARRATION_CHANNEL, this::onNarrationCall);
         engine.setMethodCallHandler(VIDEO_EXPORT_CHANNEL, this::onVideoExportCall);
+    }
+
+    /** A cover capture still running ends with its cancel action. */
+    @Override
+    protected void onDestroy() {
+        if (coverCapture.extra instanceof Function0) {
+            ((Function0) coverCapture.extra).invoke();
+        }
+        super.onDestroy();
     }
 
     private void onNarrationCall(f1.l_2 call, ExportCallback result) {

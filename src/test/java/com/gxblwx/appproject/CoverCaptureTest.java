@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -37,7 +38,8 @@ public class CoverCaptureTest {
     private static final String URL = "https://example.com/cover";
     private static final String STATE = "window.__WUXIANG_COVER_STATE__";
 
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
     private final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
     private final int decorChildren = decor.getChildCount();
     private WebView webView;
@@ -180,7 +182,7 @@ public class CoverCaptureTest {
     }
 
     @Test
-    public void pageStateErrorAnswersCoverFrame() {
+    public void pageStateErrorOrActivityDestroyEndsTheCapture() {
         Answer answer = startAndLoad();
         pageAnswers(null);
         pageAnswers("\"loading\"");
@@ -188,8 +190,15 @@ public class CoverCaptureTest {
         pageAnswers("\"error\"");
         assertEquals("cover_frame", answer.code);
         assertViewsGone();
+        Answer cancelled = startAndLoad();
+        pageAnswers(null);
+        pageAnswers("\"loading\"");
+        controller.pause().stop().destroy();
+        assertEquals("cover_cancelled", cancelled.code);
+        assertViewsGone();
         idle(25000);
         assertEquals(1, answer.count);
+        assertEquals(1, cancelled.count);
     }
 
     @Test
