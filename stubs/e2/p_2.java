@@ -18,7 +18,6 @@ public class p_2 extends FrameLayout implements x_2 {
         this.messenger = messenger;
         this.m = new io.flutter.plugin.editing.k_2(context.getSystemService(InputMethodManager.class));
         this.keyboard = new app.media.MediaTools(this);
-        setFocusable(true);
         setFocusableInTouchMode(true);
     }
 
