@@ -48,7 +48,7 @@ public final class PluginCallHandler implements m_2 {
       Map options = null;
       switch (this.kind) {
          case 0: {
-            // A capture call arriving while coverCapture is still null gets no answer at all.
+            // A capture call arriving while coverCapture is still null answers cover_inactive.
             if (((String) call.k).equals("capture")) {
                MediaTools coverCapture = this.activity.coverCapture;
                if (coverCapture != null) {
@@ -174,6 +174,8 @@ public final class PluginCallHandler implements m_2 {
                      MediaTools.disposeWebView(finished, coverCapture, token, webView, container, root, result, null, "cover_load", 128);
                      return;
                   }
+               } else {
+                  result.error("cover_inactive", "封面暂不可用", null);
                }
             } else {
                result.notImplemented();

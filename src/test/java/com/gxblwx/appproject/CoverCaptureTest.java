@@ -238,6 +238,14 @@ public class CoverCaptureTest {
     }
 
     @Test
+    public void captureBeforeTheActivityHasItsHelperAnswersCoverInactive() {
+        MainActivity notCreated = Robolectric.buildActivity(MainActivity.class).get();
+        Answer answer = new Answer();
+        new app.cover.PluginCallHandler(notCreated, 0).k(new f1.l_2("capture", args(URL, 1280, 720, "draw();")), answer);
+        assertEquals("cover_inactive", answer.code);
+    }
+
+    @Test
     public void otherMethodIsNotImplemented() {
         assertTrue(call("snapshot", args(URL, 1280, 720, "draw();")).notImplemented);
     }
