@@ -106,7 +106,7 @@ public final class DurationCallback implements ValueCallback {
             d = null;
         }
         if (Intrinsics.areEqual(d, -3.0)) {
-            // Clearing preparation.g lets onPageFinished evaluate the export script again when the
+            // Clearing preparation.element lets onPageFinished evaluate the export script again when the
             // retry runs 100 ms later.
             preparation.element = false;
             ((Handler) exporter.handler).postDelayed((Runnable) new PreparationRetry(owner, client, webView, url), 100L);

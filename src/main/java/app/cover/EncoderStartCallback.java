@@ -87,7 +87,7 @@ public final class EncoderStartCallback implements ValueCallback {
         Ref.ObjectRef holder = new Ref.ObjectRef();
         ExportTimeoutTask timeoutTask = new ExportTimeoutTask(owner, exporter, holder, container,
                 webView, mp4Encoder, options, outputFile);
-        // The timeout is kept in holder.k, and holder is the state passed on to failExport and
+        // The timeout is kept in holder.element, and holder is the state passed on to failExport and
         // runExport.
         holder.element = timeoutTask;
         // The cancel hook is installed before the encoder starts, so a cancel during start still

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref;
 import java.io.File;
 
 /**
- * Cancel hook stored as the exporter's pendingError. Calling b() ends the export through
+ * Cancel hook stored as the exporter's pendingError. Calling invoke() ends the export through
  * failExport with code "video_export_cancelled".
  */
 public final class ExportCancelTask2 implements Function0 {
@@ -41,7 +41,7 @@ public final class ExportCancelTask2 implements Function0 {
     public final Object invoke() {
         WebViewExporter.failExport(owner, exporter, state, container, webView, encoder, options, outputFile,
                 "video_export_cancelled", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5df2\u53d6\u6d88", null);
-        // The returned object is always F2.g_2.a and carries nothing about this export.
+        // The returned object is always Unit.INSTANCE and carries nothing about this export.
         return Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ public final class ExportProgressTask implements Runnable {
     @Override
     public final void run() {
         Dispatcher dispatcher = (Dispatcher) exporter.pendingTask;
-        // The progress value is passed through g_2.i with the bounds 0.0 and 1.0 before it is
+        // The progress value is clamped to the bounds 0.0 and 1.0 before it is
         // dispatched.
         dispatcher.dispatch("exportProgress", MapsKt.mapOf(
                 new Pair("exportId", exportId),

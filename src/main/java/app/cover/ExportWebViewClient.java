@@ -71,7 +71,7 @@ public final class ExportWebViewClient extends WebViewClient {
         }
 
         Ref.BooleanRef preparation = this.preparation;
-        // preparation.g keeps a repeated onPageFinished from starting the script twice.
+        // preparation.element keeps a repeated onPageFinished from starting the script twice.
         // DurationCallback clears it only for a retry.
         if (preparation.element) {
             return;

@@ -164,7 +164,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
 
     /**
      * Builds a new gallery file name from the current time. The source name only chooses the
-     * extension: png when a3.n.a0 matches it against ".png", jpg otherwise.
+     * extension: png when it ends in ".png", ignoring case, jpg otherwise.
      */
     public static String createImageFileName(String sourceName) {
         String extension = StringsKt.endsWith(sourceName, ".png", true) ? "png" : "jpg";
@@ -180,12 +180,12 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         // underscore, so "my clip:1.mp4" becomes "my_clip_1.mp4".
         Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|\\s]+");
         String safeName = pattern.matcher(trimmed).replaceAll("_");
-        // When a3.g_2.m0 flags the cleaned name, a time-based name is used instead, which already
+        // When the cleaned name is blank, a time-based name is used instead, which already
         // ends in .mp4.
         if (StringsKt.isBlank(safeName)) {
             safeName = "sample_video_" + System.currentTimeMillis() + ".mp4";
         }
-        // Names that pass the a3.n.a0 test against ".mp4" are returned unchanged; every other name
+        // Names that end in ".mp4", ignoring case, are returned unchanged; every other name
         // gets ".mp4" appended.
         if (StringsKt.endsWith(safeName, ".mp4", true)) {
             return safeName;
@@ -194,7 +194,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
     }
 
     /**
-     * Returns the lowest track index whose MIME string passes the a3.n.e0 test against mimePrefix,
+     * Returns the lowest track index whose MIME string starts with mimePrefix,
      * or -1 when none does; tracks without a MIME string are skipped. Callers pass "video/" or
      * "audio/" and treat a negative result as a missing track.
      */
@@ -248,8 +248,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
         webViewContainer.removeView(webView);
         rootView.removeView(webViewContainer);
         webView.destroy();
-        // A non-null error takes priority: result.a receives it with a fixed message and the bytes
-        // are never sent. Otherwise result.d receives bytes, which may be null.
+        // A non-null error takes priority: result.error receives it with a fixed message and the bytes
+        // are never sent. Otherwise result.success receives bytes, which may be null.
         if (error != null) {
             result.error(error, "封面暂不可用", null);
             return;
@@ -260,8 +260,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
     // Normalized cross-correlation of the reference window against the signal shifted by lag.
     public static final double correlate(int sampleCount, ShortBuffer reference, ShortBuffer signal, long startSample,
                                          int lag, int step) {
-        // Visits the indexes of the progression built from sampleCount and step, reading its g, k
-        // and l fields as first, last and step. A larger step costs less but is less exact. Each
+        // Visits the indexes of the progression built from sampleCount and step, reading its first,
+        // last and step. A larger step costs less but is less exact. Each
         // read of signal at startSample + index + lag must stay inside that buffer, which
         // alignAudioToVideo checks before calling.
         IntProgression progression = RangesKt.step(RangesKt.until(0, sampleCount), step);
@@ -471,8 +471,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                         int lower = (int) position;
                         // Each output sample blends its two neighbouring source samples: position
                         // 1.5 takes half of sample 1 and half of sample 2. At the end the last
-                        // index is reused, so lower + 1 never leaves the buffer. The blend passes
-                        // through w3.g_2.C and then w3.g_2.j with the 16-bit bounds.
+                        // index is reused, so lower + 1 never leaves the buffer. The blend is
+                        // rounded and then clamped to the 16-bit bounds.
                         double fraction = position - lower;
                         short lowerValue = source.get(lower);
                         chunk.putShort((short) RangesKt.coerceIn(MathKt.roundToInt(source.get(Math.min(lower + 1, lastIndex)) * fraction
@@ -496,7 +496,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                         throw new IllegalArgumentException("背景音乐未包含可播放内容");
                     }
                     ShortBuffer bgm = ByteBuffer.wrap(bgmPcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-                    // bgmVolume passes through w3.g_2.i with 0.01 and 1.0 as bounds before it
+                    // bgmVolume is clamped to the bounds 0.01 and 1.0 before it
                     // scales the music.
                     double volume = RangesKt.coerceIn(bgmVolume, 0.01, 1.0);
                     long fifth = totalSamples / 5;
@@ -536,7 +536,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                             // The music index wraps with the modulo, so shorter music loops from
                             // its start. The music sample, scaled by volume and gain, is added to
                             // the narration already in the block, and the sum goes through
-                            // w3.g_2.j with the 16-bit bounds before the short cast.
+                            // is clamped to the 16-bit bounds before the short cast.
                             mix.putShort(bytePos, (short) RangesKt.coerceIn(mix.getShort(bytePos)
                                     + MathKt.roundToInt(bgm.get((int) (sample % bgmSamples)) * volume * gain), -32768, 32767));
                         }
@@ -617,8 +617,8 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(sourceVideo.getAbsolutePath());
-                // Metadata key 24 is the video rotation. A missing value, or one a3.n.f0 yields
-                // null for, becomes 0, and only 0, 90, 180 and 270 are applied as the orientation
+                // Metadata key 24 is the video rotation. A missing value, or one that is no int,
+                // becomes 0, and only 0, 90, 180 and 270 are applied as the orientation
                 // hint.
                 String rotationText = retriever.extractMetadata(24);
                 Integer parsedRotation;
@@ -1141,12 +1141,12 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
      * caller.
      */
     public void handleSaveRequest(Map arguments, ExportCallback result) {
-        // Anything S2.g_2.b does not match with Boolean.TRUE for the "_image" value is treated as
+        // Anything not equal to Boolean.TRUE for the "_image" value is treated as
         // a video.
         boolean isImage = Intrinsics.areEqual(arguments.get("_image"), Boolean.TRUE);
         Object pathValue = arguments.get("path");
         String filePath = pathValue instanceof String ? (String) pathValue : null;
-        // A null or non-String path, or one that a3.g_2.m0 flags, is rejected with invalid_path;
+        // A null or non-String path, or a blank one, is rejected with invalid_path;
         // the message names image or video.
         if (filePath == null || StringsKt.isBlank(filePath)) {
             result.error("invalid_path", isImage ? "图片文件路径为空" : "视频文件路径为空", null);
@@ -1400,7 +1400,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
     }
 
     /**
-     * Runs a Y1.a_2 task bound to this instance through c3.r_2.k with j3.d_2.l and the given
+     * Runs a Y1.a_2 task bound to this instance through withContext on Dispatchers.IO and the given
      * continuation, and returns what that call returns.
      */
     @Override
@@ -1746,7 +1746,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             // remuxed.
             medianLag = ((Number) sortedLags.get(lags.size() / 2)).intValue();
         }
-        // The lag becomes a whole number of 1024-sample steps through w3.g_2.C of lag / 1024, so
+        // The lag becomes a whole number of 1024-sample steps by rounding lag / 1024, so
         // the delay is a multiple of 32,000 µs: a result of 2 gives 2048 samples, which is 64,000
         // µs.
         long delayUs = MathKt.roundToInt(medianLag / 1024.0) * 1024L * 1000000 / 32000;
