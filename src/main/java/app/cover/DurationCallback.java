@@ -19,35 +19,35 @@ import kotlin.text.StringsKt;
  * ends with seek_unavailable.
  */
 public final class DurationCallback implements ValueCallback {
-    public final SingleShotFlag owner;
+    public final SingleShotFlag flag;
     public final Ref.BooleanRef preparation;
     public final WebViewExporter exporter;
     public final int duration;
     public final ExportWebViewClient client;
     public final WebView webView;
     public final String url;
-    public final Ref.ObjectRef state;
+    public final Ref.ObjectRef timeoutHolder;
     public final ViewGroup container;
-    public final WebView previewView;
-    public final ExportCallback options;
+    public final WebView exportWebView;
+    public final ExportCallback onDone;
     public final int width;
     public final int height;
     public final String exportId;
     public final String phase;
     public final int fps;
 
-    public DurationCallback(SingleShotFlag owner, Ref.BooleanRef preparation, WebViewExporter exporter, int duration, ExportWebViewClient client, WebView webView, String url, Ref.ObjectRef state, ViewGroup container, WebView previewView, ExportCallback options, int width, int height, String exportId, String phase, int fps) {
-        this.owner = owner;
+    public DurationCallback(SingleShotFlag flag, Ref.BooleanRef preparation, WebViewExporter exporter, int duration, ExportWebViewClient client, WebView webView, String url, Ref.ObjectRef timeoutHolder, ViewGroup container, WebView exportWebView, ExportCallback onDone, int width, int height, String exportId, String phase, int fps) {
+        this.flag = flag;
         this.preparation = preparation;
         this.exporter = exporter;
         this.duration = duration;
         this.client = client;
         this.webView = webView;
         this.url = url;
-        this.state = state;
+        this.timeoutHolder = timeoutHolder;
         this.container = container;
-        this.previewView = previewView;
-        this.options = options;
+        this.exportWebView = exportWebView;
+        this.onDone = onDone;
         this.width = width;
         this.height = height;
         this.exportId = exportId;
@@ -57,25 +57,25 @@ public final class DurationCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        SingleShotFlag owner = this.owner;
+        SingleShotFlag flag = this.flag;
         Ref.BooleanRef preparation = this.preparation;
         WebViewExporter exporter = this.exporter;
         int duration = this.duration;
         ExportWebViewClient client = this.client;
         WebView webView = this.webView;
         String url = this.url;
-        Ref.ObjectRef state = this.state;
+        Ref.ObjectRef timeoutHolder = this.timeoutHolder;
         ViewGroup container = this.container;
-        WebView previewView = this.previewView;
-        ExportCallback options = this.options;
+        WebView exportWebView = this.exportWebView;
+        ExportCallback onDone = this.onDone;
         int width = this.width;
         int height = this.height;
         String exportId = this.exportId;
         String phase = this.phase;
         int fps = this.fps;
         String result = (String) value;
-        // Nothing runs once owner is claimed, so a late script result cannot start a second step.
-        if (owner.claimed) {
+        // Nothing runs once flag is claimed, so a late script result cannot start a second step.
+        if (flag.claimed) {
             return;
         }
         Intrinsics.checkNotNull(result);
@@ -109,16 +109,16 @@ public final class DurationCallback implements ValueCallback {
             // Clearing preparation.element lets onPageFinished evaluate the export script again when the
             // retry runs 100 ms later.
             preparation.element = false;
-            ((Handler) exporter.handler).postDelayed((Runnable) new PreparationRetry(owner, client, webView, url), 100L);
+            ((Handler) exporter.handler).postDelayed(new PreparationRetry(flag, client, webView, url), 100L);
             return;
         }
         if (Intrinsics.areEqual(d, -4.0)) {
-            WebViewExporter.failPreparation(owner, exporter, state, container, previewView, options,
+            WebViewExporter.failPreparation(flag, exporter, timeoutHolder, container, exportWebView, onDone,
                     "source_not_ready", "\u52a8\u753b\u7d20\u6750\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u6253\u5f00\u4efb\u52a1", null);
             return;
         }
         if (Intrinsics.areEqual(d, -2.0)) {
-            WebViewExporter.failPreparation(owner, exporter, state, container, previewView, options,
+            WebViewExporter.failPreparation(flag, exporter, timeoutHolder, container, exportWebView, onDone,
                     "viewport_mismatch", "\u52a8\u753b\u753b\u5e45\u4e0e\u5bfc\u51fa\u6bd4\u4f8b\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u65b0\u52a0\u8f7d\u4f5c\u54c1", null);
             return;
         }
@@ -136,14 +136,14 @@ public final class DurationCallback implements ValueCallback {
             // This is reached when the script gave no positive value and the preset duration is
             // zero or negative.
             if (duration <= 0) {
-                WebViewExporter.failPreparation(owner, exporter, state, container, previewView, options,
+                WebViewExporter.failPreparation(flag, exporter, timeoutHolder, container, exportWebView, onDone,
                         "duration_unavailable", "HTML \u672a\u63d0\u4f9b\u6709\u6548\u6210\u7247\u65f6\u957f\uff0c\u8bf7\u91cd\u65b0\u751f\u6210\u4f5c\u54c1", null);
                 return;
             }
-            ((Handler) exporter.handler).postDelayed((Runnable) new ViewportCheckTask(owner, webView, exporter, width, height, state, exportId, container, previewView, phase, fps, duration, options), 80L);
+            ((Handler) exporter.handler).postDelayed(new ViewportCheckTask(flag, webView, exporter, width, height, timeoutHolder, exportId, container, exportWebView, phase, fps, duration, onDone), 80L);
             return;
         }
-        WebViewExporter.failPreparation(owner, exporter, state, container, previewView, options,
+        WebViewExporter.failPreparation(flag, exporter, timeoutHolder, container, exportWebView, onDone,
                 "seek_unavailable", "HTML \u672a\u63d0\u4f9b\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u63a5\u53e3\uff0c\u8bf7\u91cd\u65b0\u751f\u6210\u4f5c\u54c1", null);
     }
 }

@@ -15,18 +15,18 @@ import kotlin.jvm.internal.Ref;
  * export's flag and holder.
  */
 public final class ExportCancelTask implements Function0 {
-    public final SingleShotFlag exporter;
-    public final WebViewExporter encoder;
-    public final Ref.ObjectRef state;
+    public final SingleShotFlag flag;
+    public final WebViewExporter exporter;
+    public final Ref.ObjectRef timeoutHolder;
     public final ViewGroup container;
     public final WebView webView;
     public final ExportCallback onDone;
 
-    public ExportCancelTask(SingleShotFlag exporter, WebViewExporter webViewExporter, Ref.ObjectRef timeoutHolder, ViewGroup viewGroup, WebView webView, ExportCallback exportCallback) {
+    public ExportCancelTask(SingleShotFlag flag, WebViewExporter exporter, Ref.ObjectRef timeoutHolder, ViewGroup viewGroup, WebView webView, ExportCallback exportCallback) {
         super();
+        this.flag = flag;
         this.exporter = exporter;
-        this.encoder = webViewExporter;
-        this.state = timeoutHolder;
+        this.timeoutHolder = timeoutHolder;
         this.container = viewGroup;
         this.webView = webView;
         this.onDone = exportCallback;
@@ -34,7 +34,7 @@ public final class ExportCancelTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        WebViewExporter.failPreparation(this.exporter, this.encoder, this.state, this.container, this.webView, this.onDone, "video_export_cancelled", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5df2\u53d6\u6d88", null);
+        WebViewExporter.failPreparation(this.flag, this.exporter, this.timeoutHolder, this.container, this.webView, this.onDone, "video_export_cancelled", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u5df2\u53d6\u6d88", null);
         return Unit.INSTANCE;
     }
 }

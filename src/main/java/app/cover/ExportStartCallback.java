@@ -18,44 +18,43 @@ import java.io.File;
  */
 public final class ExportStartCallback implements ValueCallback {
     public final WebViewExporter exporter;
-    public final SingleShotFlag owner;
+    public final SingleShotFlag flag;
     public final WebView webView;
-    public final int viewWidth;
-    public final int viewHeight;
+    public final int width;
+    public final int height;
     public final Mp4Encoder encoder;
-    public final Ref.IntRef frameTimer;
-    public final int videoWidth;
-    public final int videoHeight;
+    public final Ref.IntRef progress;
+    public final int frameCount;
+    public final int frameRate;
     public final String exportId;
     public final ViewGroup container;
     public final File outputFile;
-    public final ExportCallback options;
-    public final Ref.ObjectRef state;
+    public final ExportCallback onDone;
+    public final Ref.ObjectRef timeoutHolder;
 
-    public ExportStartCallback(SingleShotFlag owner, WebViewExporter exporter, WebView webView, int viewWidth, int viewHeight, Mp4Encoder encoder, Ref.IntRef frameTimer, int videoWidth, int videoHeight, String exportId, ViewGroup container, File outputFile, ExportCallback options, Ref.ObjectRef state) {
+    public ExportStartCallback(SingleShotFlag flag, WebViewExporter exporter, WebView webView, int width, int height, Mp4Encoder encoder, Ref.IntRef progress, int frameCount, int frameRate, String exportId, ViewGroup container, File outputFile, ExportCallback onDone, Ref.ObjectRef timeoutHolder) {
         this.exporter = exporter;
-        this.owner = owner;
+        this.flag = flag;
         this.webView = webView;
-        this.viewWidth = viewWidth;
-        this.viewHeight = viewHeight;
+        this.width = width;
+        this.height = height;
         this.encoder = encoder;
-        this.frameTimer = frameTimer;
-        this.videoWidth = videoWidth;
-        this.videoHeight = videoHeight;
+        this.progress = progress;
+        this.frameCount = frameCount;
+        this.frameRate = frameRate;
         this.exportId = exportId;
         this.container = container;
         this.outputFile = outputFile;
-        this.options = options;
-        this.state = state;
+        this.onDone = onDone;
+        this.timeoutHolder = timeoutHolder;
     }
 
     @Override
     public final void onReceiveValue(Object value) {
-        String result = (String) value;
         Handler handler = (Handler) exporter.handler;
-        FrameCaptureTask runnable = new FrameCaptureTask(owner, exporter, webView, viewWidth, viewHeight, encoder, frameTimer, videoWidth, videoHeight, exportId, container, outputFile, options, state);
+        FrameCaptureTask runnable = new FrameCaptureTask(flag, exporter, webView, width, height, encoder, progress, frameCount, frameRate, exportId, container, outputFile, onDone, timeoutHolder);
         // Capture is not run inside this callback. It is posted on the exporter's handler 40 ms
         // later, with every piece of export state handed over unchanged.
-        handler.postDelayed((Runnable) runnable, 40L);
+        handler.postDelayed(runnable, 40L);
     }
 }

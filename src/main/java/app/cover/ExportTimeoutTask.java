@@ -15,30 +15,30 @@ import java.io.File;
  * through failExport with the same encoder and output file that the cancel path uses.
  */
 public final class ExportTimeoutTask implements Runnable {
-    public final SingleShotFlag owner;
+    public final SingleShotFlag flag;
     public final WebViewExporter exporter;
-    public final Ref.ObjectRef state;
+    public final Ref.ObjectRef timeoutHolder;
     public final ViewGroup container;
     public final WebView webView;
     public final Mp4Encoder encoder;
-    public final ExportCallback options;
+    public final ExportCallback onDone;
     public final File outputFile;
 
-    public ExportTimeoutTask(SingleShotFlag owner, WebViewExporter exporter, Ref.ObjectRef state, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback options, File outputFile) {
-        this.owner = owner;
+    public ExportTimeoutTask(SingleShotFlag flag, WebViewExporter exporter, Ref.ObjectRef timeoutHolder, ViewGroup container, WebView webView, Mp4Encoder encoder, ExportCallback onDone, File outputFile) {
+        this.flag = flag;
         this.exporter = exporter;
-        this.state = state;
+        this.timeoutHolder = timeoutHolder;
         this.container = container;
         this.webView = webView;
         this.encoder = encoder;
-        this.options = options;
+        this.onDone = onDone;
         this.outputFile = outputFile;
     }
 
     @Override
     public final void run() {
         // Listeners see the code "video_export_timeout".
-        WebViewExporter.failExport(owner, exporter, state, container, webView, encoder, options, outputFile,
+        WebViewExporter.failExport(flag, exporter, timeoutHolder, container, webView, encoder, onDone, outputFile,
                 "video_export_timeout", "\u672c\u5730\u89c6\u9891\u5bfc\u51fa\u8d85\u65f6\uff0c\u8bf7\u964d\u4f4e\u6e05\u6670\u5ea6\u540e\u91cd\u8bd5", null);
     }
 }

@@ -21,52 +21,52 @@ import java.io.ByteArrayInputStream;
  */
 public final class ExportWebViewClient extends WebViewClient {
     public final String url;
-    public final SingleShotFlag owner;
+    public final SingleShotFlag flag;
     public final Ref.BooleanRef preparation;
     public final WebViewExporter exporter;
     public final int width;
     public final int height;
     public final double scale;
-    public final boolean transparent;
-    public final int frameRate;
-    public final double duration;
-    public final String exportId;
-    public final int fps;
-    public final Ref.ObjectRef state;
+    public final boolean enhanceLegibility;
+    public final int captionFontPx;
+    public final double strokeWidth;
+    public final String setupScript;
+    public final int durationSeconds;
+    public final Ref.ObjectRef timeoutHolder;
     public final ViewGroup container;
     public final WebView webView;
-    public final ExportCallback options;
+    public final ExportCallback onDone;
+    public final String exportId;
     public final String phase;
-    public final String title;
-    public final int quality;
+    public final int fps;
 
-    public ExportWebViewClient(String url, SingleShotFlag owner, Ref.BooleanRef preparation, WebViewExporter exporter, int width, int height, double scale, boolean transparent, int frameRate, double duration, String exportId, int fps, Ref.ObjectRef state, ViewGroup container, WebView webView, ExportCallback options, String phase, String title, int quality) {
+    public ExportWebViewClient(String url, SingleShotFlag flag, Ref.BooleanRef preparation, WebViewExporter exporter, int width, int height, double scale, boolean enhanceLegibility, int captionFontPx, double strokeWidth, String setupScript, int durationSeconds, Ref.ObjectRef timeoutHolder, ViewGroup container, WebView webView, ExportCallback onDone, String exportId, String phase, int fps) {
         this.url = url;
-        this.owner = owner;
+        this.flag = flag;
         this.preparation = preparation;
         this.exporter = exporter;
         this.width = width;
         this.height = height;
         this.scale = scale;
-        this.transparent = transparent;
-        this.frameRate = frameRate;
-        this.duration = duration;
-        this.exportId = exportId;
-        this.fps = fps;
-        this.state = state;
+        this.enhanceLegibility = enhanceLegibility;
+        this.captionFontPx = captionFontPx;
+        this.strokeWidth = strokeWidth;
+        this.setupScript = setupScript;
+        this.durationSeconds = durationSeconds;
+        this.timeoutHolder = timeoutHolder;
         this.container = container;
         this.webView = webView;
-        this.options = options;
+        this.onDone = onDone;
+        this.exportId = exportId;
         this.phase = phase;
-        this.title = title;
-        this.quality = quality;
+        this.fps = fps;
     }
 
     @Override
     public final void onPageFinished(WebView view, String finishedUrl) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(finishedUrl, "finishedUrl");
-        if (this.owner.claimed) {
+        if (this.flag.claimed) {
             return;
         }
 
@@ -81,14 +81,14 @@ public final class ExportWebViewClient extends WebViewClient {
             view.evaluateJavascript(
                     WebViewExporter.buildExportScript(
                             this.exporter, this.width, this.height, this.scale,
-                            this.transparent, this.frameRate, this.duration, this.exportId),
-                    new DurationCallback(this.owner, this.preparation, this.exporter, this.fps,
-                            this, view, finishedUrl, this.state, this.container, this.webView,
-                            this.options, this.width, this.height, this.phase, this.title, this.quality));
+                            this.enhanceLegibility, this.captionFontPx, this.strokeWidth, this.setupScript),
+                    new DurationCallback(this.flag, this.preparation, this.exporter, this.durationSeconds,
+                            this, view, finishedUrl, this.timeoutHolder, this.container, this.webView,
+                            this.onDone, this.width, this.height, this.exportId, this.phase, this.fps));
         } catch (Throwable error) {
             // If starting the script throws, preparation ends with web_prepare_failed.
-            WebViewExporter.failPreparation(this.owner, this.exporter, this.state,
-                    this.container, this.webView, this.options, "web_prepare_failed",
+            WebViewExporter.failPreparation(this.flag, this.exporter, this.timeoutHolder,
+                    this.container, this.webView, this.onDone, "web_prepare_failed",
                     "\u51c6\u5907\u52a8\u753b HTML \u5931\u8d25", error);
         }
     }

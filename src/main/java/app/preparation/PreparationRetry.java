@@ -9,13 +9,13 @@ import app.cover.SingleShotFlag;
  * Runs the export script again for a page that was not ready yet, unless preparation has ended.
  */
 public final class PreparationRetry implements Runnable {
-    public final SingleShotFlag owner;
+    public final SingleShotFlag flag;
     public final ExportWebViewClient client;
     public final WebView webView;
     public final String url;
 
-    public PreparationRetry(SingleShotFlag owner, ExportWebViewClient client, WebView webView, String url) {
-        this.owner = owner;
+    public PreparationRetry(SingleShotFlag flag, ExportWebViewClient client, WebView webView, String url) {
+        this.flag = flag;
         this.client = client;
         this.webView = webView;
         this.url = url;
@@ -23,7 +23,7 @@ public final class PreparationRetry implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.owner.claimed) {
+        if (!this.flag.claimed) {
             this.client.onPageFinished(this.webView, this.url);
         }
     }
