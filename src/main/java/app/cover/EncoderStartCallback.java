@@ -92,7 +92,7 @@ public final class EncoderStartCallback implements ValueCallback {
         holder.element = timeoutTask;
         // The cancel hook is installed before the encoder starts, so a cancel during start still
         // reaches failExport.
-        exporter.pendingError = new ExportCancelTask2(flag, exporter, holder, container, webView,
+        exporter.pendingError = new EncodingCancelTask(flag, exporter, holder, container, webView,
                 mp4Encoder, onDone, outputFile);
         ((Handler) exporter.handler).postDelayed(timeoutTask,
                 Math.max(120000L, 10000L * (duration < 1 ? 1 : duration)));
