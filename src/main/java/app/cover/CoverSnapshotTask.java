@@ -2,6 +2,7 @@ package app.cover;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -69,7 +70,7 @@ public final class CoverSnapshotTask implements Function0 {
                     Canvas canvas = new Canvas(bitmapOf);
                     // The canvas is filled opaque white first because JPEG has no alpha, so
                     // transparent page areas would otherwise not come out white.
-                    canvas.drawColor(-1);
+                    canvas.drawColor(Color.WHITE);
                     float scale = (float) d5;
                     // The canvas is scaled so the full-size layout fits the smaller bitmap.
                     canvas.scale(scale, scale);

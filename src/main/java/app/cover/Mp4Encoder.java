@@ -1,8 +1,9 @@
 package app.cover;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaCodec;
-import android.media.MediaCrypto;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.view.Surface;
@@ -48,7 +49,7 @@ public final class Mp4Encoder {
          MediaCodec.BufferInfo info = this.bufferInfo;
          // Waits at most 10 ms for output.
          int index = this.codec.dequeueOutputBuffer(info, 10000L);
-         if (index == -1) {
+         if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
             if (!endOfStream) {
                return;
             }
@@ -61,7 +62,7 @@ public final class Mp4Encoder {
 
          // Output format changed: the track must be added and the muxer started before any sample
          // is written.
-         if (index == -2) {
+         if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             this.videoTrack = this.muxer.addTrack(this.codec.getOutputFormat());
             this.muxer.start();
             this.muxerStarted = true;
@@ -79,7 +80,7 @@ public final class Mp4Encoder {
          }
 
          // Codec config data is not written as a sample
-         if ((info.flags & 2) != 0) {
+         if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             info.size = 0;
          }
 
@@ -109,7 +110,7 @@ public final class Mp4Encoder {
 
          this.codec.releaseOutputBuffer(index, false);
          // End-of-stream flag; nothing follows it.
-         if ((info.flags & 4) != 0) {
+         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             return;
          }
       }
@@ -119,8 +120,8 @@ public final class Mp4Encoder {
       Canvas canvas = this.inputSurface.lockCanvas(null);
 
       try {
-         // -1 is opaque white, so transparent page areas do not encode as black.
-         canvas.drawColor(-1);
+         // Opaque white, so transparent page areas do not encode as black.
+         canvas.drawColor(Color.WHITE);
          // Scales the view's size to the encoder's frame size.
          canvas.scale((float) this.width / view.getWidth(), (float) this.height / view.getHeight());
          view.draw(canvas);
@@ -194,7 +195,7 @@ public final class Mp4Encoder {
       try {
          MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
          // Input frames come from a Surface
-         format.setInteger("color-format", 2130708361);
+         format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
          // About 3 bits per pixel, kept within 1.2 to 6 Mbit/s, e.g. 1280x720 gives 2764800 and
          // 1920x1080 is capped at 6000000.
          format.setInteger("bitrate", Math.min(Math.max(this.width * this.height * 3, 1200000), 6000000));
@@ -204,11 +205,11 @@ public final class Mp4Encoder {
          MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
          this.codec = encoder;
          // Flag 1 configures the codec as an encoder.
-         encoder.configure(format, (Surface) null, (MediaCrypto) null, 1);
+         encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
          // The input Surface has to be created after configure and before start.
          this.inputSurface = this.codec.createInputSurface();
          // Output format 0 is MPEG-4.
-         this.muxer = new MediaMuxer(this.outputFile.getAbsolutePath(), 0);
+         this.muxer = new MediaMuxer(this.outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
          this.codec.start();
       } catch (Throwable e) {
          throw rethrow(e);

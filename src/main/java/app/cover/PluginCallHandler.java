@@ -150,7 +150,7 @@ public final class PluginCallHandler implements m_2 {
                      container.setClipChildren(true);
                      container.setClipToPadding(true);
                      // Hides the offscreen WebView and its contents from accessibility services.
-                     container.setImportantForAccessibility(4);
+                     container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                      // Keep the offscreen container out of sight behind the activity content
                      container.setTranslationX(-2.0F);
                      container.setTranslationY(-2.0F);
@@ -158,10 +158,10 @@ public final class PluginCallHandler implements m_2 {
                      // at index 0, under the rest of the decor content.
                      container.addView(webView, new ViewGroup.LayoutParams(width, height));
                      root.addView(container, 0, new ViewGroup.LayoutParams(1, 1));
-                     // 1073741824 is MeasureSpec.EXACTLY; measuring and laying out by hand gives
+                     // Measuring and laying out by hand gives
                      // the WebView its real size despite the 1x1 container.
-                     webView.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824),
-                             View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+                     webView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
                      webView.layout(0, 0, width, height);
                      webView.setWebViewClient(new CoverWebViewClient(loadState, finished, coverCapture, token, webView,
                              container, root, result, width, height, scale, script));

@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -335,7 +336,7 @@ public final class WebViewExporter {
         }
         if (this.keepScreenOn) {
             // 清除 FLAG_KEEP_SCREEN_ON，恢复系统默认的熄屏行为
-            ((Activity)this.lock).getWindow().clearFlags(128);
+            ((Activity)this.lock).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Reset so a second release does not touch the window again.
             this.keepScreenOn = false;
         }
@@ -444,8 +445,8 @@ public final class WebViewExporter {
         webView.setInitialScale(Math.max(1, MathKt.roundToInt(100 * scale)));
         container.addView(webView, new ViewGroup.LayoutParams(width, height));
         decorView.addView(container, 0, new ViewGroup.LayoutParams(1, 1));
-        // FLAG_KEEP_SCREEN_ON; releaseWebView clears it.
-        activity.getWindow().addFlags(128);
+        // releaseWebView clears the flag.
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.keepScreenOn = true;
         final SingleShotFlag flag = new SingleShotFlag();
         final Ref.ObjectRef timeoutHolder = new Ref.ObjectRef();

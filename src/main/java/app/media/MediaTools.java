@@ -617,10 +617,10 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(sourceVideo.getAbsolutePath());
-                // Metadata key 24 is the video rotation. A missing value, or one that is no int,
+                // A missing rotation value, or one that is no int,
                 // becomes 0, and only 0, 90, 180 and 270 are applied as the orientation
                 // hint.
-                String rotationText = retriever.extractMetadata(24);
+                String rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 Integer parsedRotation;
                 int rotation;
                 if (rotationText != null && (parsedRotation = StringsKt.toIntOrNull(rotationText)) != null) {
@@ -886,24 +886,24 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
                         SpannableStringBuilder editable = inputConnection.d;
                         // Action 0 is ACTION_DOWN, so key-up events are never handled here and
                         // fall through to the redispatch.
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             // Key codes 21 and 22 are left and right, 19 and 20 are up and down.
                             // The first argument of d and e is true for left and up; the second
                             // says whether Shift is held.
-                            if (event.getKeyCode() == 21) {
+                            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 handled = inputConnection.d(true, event.isShiftPressed());
-                            } else if (event.getKeyCode() == 22) {
+                            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 handled = inputConnection.d(false, event.isShiftPressed());
-                            } else if (event.getKeyCode() == 19) {
+                            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                                 handled = inputConnection.e(true, event.isShiftPressed());
-                            } else if (event.getKeyCode() == 20) {
+                            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 handled = inputConnection.e(false, event.isShiftPressed());
                             } else {
                                 EditorInfo editorInfo;
                                 // Enter (66) or numpad Enter (160) in a field without the
                                 // multi-line flag 0x20000 performs the editor action in the low
                                 // byte of imeOptions, instead of inserting a newline.
-                                if ((event.getKeyCode() == 66 || event.getKeyCode() == 160)
+                                if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)
                                         && ((editorInfo = inputConnection.e).inputType & 0x20000) == 0) {
                                     inputConnection.performEditorAction(editorInfo.imeOptions & 0xff);
                                     handled = true;
@@ -1768,7 +1768,7 @@ public final class MediaTools implements z0.c_2, J0.B_2, Y1.b_2, p2.m_2 {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videoFile.getPath());
-                String rotationText = retriever.extractMetadata(24);
+                String rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 Integer parsedRotation;
                 int rotation;
                 if (rotationText != null && (parsedRotation = StringsKt.toIntOrNull(rotationText)) != null) {
