@@ -4,8 +4,6 @@ package app.export;
  * Thrown when a task is completed a second time; the message tells how it had completed.
  */
 public final class TaskException extends IllegalStateException {
-    public static int code;
-
     public TaskException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -357,7 +357,6 @@ public final class WebViewExporter {
         // Does nothing unless the task is complete. Fields are read under lock one at a time, so
         // each branch re-checks completion.
         if (this.keepScreenOn) {
-            int code = TaskException.code;
             final boolean complete;
             synchronized (this.lock) {
                 complete = this.keepScreenOn;

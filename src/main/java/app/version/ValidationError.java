@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
 public final class ValidationError extends Validated {
     public final Object value;
     public final String message;
-    public final TaskException logger;
+    public final ValidationLogger logger;
     public final int mode;
 
-    public ValidationError(Object value, String message, TaskException logger, int mode) {
+    public ValidationError(Object value, String message, ValidationLogger logger, int mode) {
         this.value = value;
         this.message = message;
         this.logger = logger;

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
 public final class ValueValidated extends Validated {
     public final Object value;
     public final int verificationMode;
-    public final TaskException logger;
+    public final ValidationLogger logger;
 
-    public ValueValidated(Object value, int verificationMode, TaskException logger) {
+    public ValueValidated(Object value, int verificationMode, ValidationLogger logger) {
         super();
         this.value = value;
         this.verificationMode = verificationMode;

@@ -35,7 +35,7 @@ public class PublicClassesTest {
 
     @Test
     public void valueValidatedKeepsAPassingValueAndReportsAFailureByMode() {
-        TaskException logger = new TaskException();
+        ValidationLogger logger = new ValidationLogger();
         ValueValidated valid = new ValueValidated("abc", 0, logger);
         Function1 nonEmpty = value -> !((String) value).isEmpty();
         Function1 numeric = value -> ((String) value).matches("\\d+");
